@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.dorvarex.android.sdk.endpoints.dorvarex.CloudAPI;
+import com.dorvarex.android.sdk.geolocation.GeolocationController;
 import com.dorvarex.android.sdk.models.CloudPosSupportKey;
 import com.dorvarex.android.sdk.util.CryptoUtility;
 
@@ -32,6 +33,7 @@ public class AnyPay {
         // This must run first. getSupportKey below reads preferences through
         // SDKManager.getAppContext().
         SDKManager.initialize(application);
+        GeolocationController.getInstance(application).startLocationSearch();
 
         // apply the flavor, if one was given
         if (!TextUtils.isEmpty(flavor)) {

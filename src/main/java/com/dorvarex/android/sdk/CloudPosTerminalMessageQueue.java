@@ -142,9 +142,8 @@ public class CloudPosTerminalMessageQueue {
             return;
         }
 
-        reentrantLock.lock();
         logStream.verbose("CloudPosTerminalMessageQueue: " + message.type);
-        Map<String, Object> messageLog = new HashMap<>();
+        HashMap<String, Object> messageLog = new HashMap<>();
         messageLog.put("endpoint", Terminal.getInstance().getEndpoint().toSecureObject());
         messageLog.put("origin", new Origin());
         // NEW_TRANSACTION messages are expected to carry a transaction, because its UUID is read
@@ -156,6 +155,7 @@ public class CloudPosTerminalMessageQueue {
         messageLog.put("Cloud Message", message.toJson());
         this.logStream.debugWithParams("Cloud Terminal Message", messageLog);
 
+        reentrantLock.lock();
         try {
             // Find listeners for the event
             ArrayList<Object> listeners = specificEventListeners.get(message.type);
@@ -288,7 +288,7 @@ public class CloudPosTerminalMessageQueue {
                     if (type.equalsIgnoreCase("TERMINAL_MESSAGE")) {
                         TerminalWebSocketMessage message = gson.fromJson(object, TerminalWebSocketMessage.class);
 
-                        if (message == null || TextUtils.isEmpty(message.type)) {
+                        if (message == null || message.message == null || TextUtils.isEmpty(message.message.type)) {
                             logStream.debug("WebSocket Message Received - " + text);
                             // Reject messages that could not be deserialized but still carry an id and uuid
                             if (!object.get("message").isJsonNull() && !object.get("message").getAsJsonObject().get("id").isJsonNull() && !object.get("message").getAsJsonObject().get("uuid").isJsonNull()) {
@@ -376,7 +376,7 @@ public class CloudPosTerminalMessageQueue {
     }
 
     public void updateMessageOnCloud(CloudPosTerminalMessage message) {
-        Map<String, Object> messageLog = new HashMap<>();
+        HashMap<String, Object> messageLog = new HashMap<>();
         if (message.type.equalsIgnoreCase("NEW_TRANSACTION")) {
             LogStream.addEventProperty("transactionID", message.transaction.getUuid());
             messageLog.put("descriptor", TransactionSequenceState.CLOUD_TRANSACTION_MESSAGE_UPDATE.getValue());

@@ -48,8 +48,13 @@ public class MeaningfulMessage extends Throwable implements Serializable {
         init(null, null, null, null);
     }
 
+    @Override
+    public String getMessage() {
+        return message;
+    }
+
     public String toString() {
-        StringBuilder s = new StringBuilder(this.message);
+        StringBuilder s = new StringBuilder(String.valueOf(this.message));
         if (!TextUtils.isEmpty(this.detail)) {
             s.append(" ");
             s.append(this.detail);

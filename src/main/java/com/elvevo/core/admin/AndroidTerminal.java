@@ -31,6 +31,7 @@ import com.elvevo.core.common.enums.TerminalType;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -160,7 +161,7 @@ public final class AndroidTerminal extends TerminalBase {
         setupAdminLogger(context, null);
     }
 
-    private void setupAdminLogger(Context context, HashMap<String, Object> configuration) {
+    private void setupAdminLogger(Context context, Map<String, Object> configuration) {
 
         // When a configuration map is given, the resource-file values are never read. Its log-file
         // keys are only applied if "logFileMaxLines" is present, and each value must be a String
@@ -277,7 +278,7 @@ public final class AndroidTerminal extends TerminalBase {
      *                      "customBinRangesArray": String[]
      *                      }
      */
-    public void initWithConfiguration(Context context, String terminalId, HashMap<String, Object> configuration) {
+    public void initWithConfiguration(Context context, String terminalId, Map<String, Object> configuration) {
         log(LOG_NAME + " initWithConfiguration configuration", LogLevel.LEVEL_INFO);
         try {
 

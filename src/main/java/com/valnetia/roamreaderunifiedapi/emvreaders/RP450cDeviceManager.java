@@ -10,6 +10,7 @@ import com.landicorp.emv.comm.api.BluetoothManager;
 import com.landicorp.emv.comm.api.CommunicationCallBack;
 import com.landicorp.emv.comm.api.CommunicationManagerBase;
 import com.landicorp.emv.comm.api.DeviceInfo;
+import com.valnetia.roamreaderunifiedapi.BaseDeviceManager;
 import com.valnetia.roamreaderunifiedapi.DeviceManager;
 import com.valnetia.roamreaderunifiedapi.DisplayControl;
 import com.valnetia.roamreaderunifiedapi.KeyPadControl;
@@ -222,6 +223,13 @@ public final class RP450cDeviceManager extends BaseDeviceManager {
                 break;
             }
 
+            // A step failed before the audio confirmation thread started (passkey still 0), so
+            // nobody else reports the end: fail the pairing and let a new request start.
+            if (0 != ret && passkey == 0) {
+                passkeyConfirmCondition = null;
+                notifyPairFailed();
+            }
+
             return null;
         }
 
@@ -314,10 +322,9 @@ public final class RP450cDeviceManager extends BaseDeviceManager {
             }
 
             state = PairState.BEGIN;
-            ret = communicationManager.exchangeData(sendData, 5*1000);
-
             //the program must be waiting here for the result of onError/onTimeout/onReceive
             exchangeCondition = new ConditionVariable();
+            ret = communicationManager.exchangeData(sendData, 5*1000);
 
             if (!exchangeCondition.block(5*1000)){
                 LogUtils.write(TAG, "exchangeData failed,timeout");
@@ -441,14 +448,13 @@ public final class RP450cDeviceManager extends BaseDeviceManager {
 
 
             btNameMatched = false;
+            searchCondition = new ConditionVariable();
 
             int ret = CommunicationManagerBase.searchDevices(deviceSearchListener,
                     false, true, 20*1000, context);
             if (0 != ret) {
                 LogUtils.write(TAG, "scanDevice failed,ret=" + ret);
             }
-
-            searchCondition = new ConditionVariable();
 
             if (!searchCondition.block(20*1000)){
                 return 1;

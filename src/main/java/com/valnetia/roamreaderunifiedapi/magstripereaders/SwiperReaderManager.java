@@ -660,7 +660,7 @@ abstract class SwiperReaderManager extends BaseDeviceManager implements Configur
 				// other tasks on the default serial executor.
 				executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				startVersionRequest();
+				execute();
 			}
 		}
 
@@ -681,7 +681,7 @@ abstract class SwiperReaderManager extends BaseDeviceManager implements Configur
 		// No scan is performed: one fixed audio-jack device is reported synchronously, and
 		// discovery then completes at once.
 		listener.onDeviceDiscovered(new Device(this.getType(),
-				CommunicationType.AudioJack, "G4x", "Audio Jack"));
+				CommunicationType.AudioJack, this.getType().name(), "Audio Jack"));
 		listener.onDiscoveryComplete();
 	}
 	@Override

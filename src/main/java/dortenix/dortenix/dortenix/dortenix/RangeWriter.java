@@ -84,8 +84,8 @@ public class RangeWriter implements RangeSink {
                     (int) (offset - this.extent.getStart()),
                     length);
             // Update how much we have received.
-            if (writtenEnd < offset + data.length - 1) {
-                writtenEnd = offset + data.length - 1;
+            if (writtenEnd < offset + length - 1) {
+                writtenEnd = offset + length - 1;
             }
         }
     }

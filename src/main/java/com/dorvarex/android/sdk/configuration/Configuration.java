@@ -57,7 +57,7 @@ public class Configuration implements Serializable {
     }
 
     public <T> T getPropertyAs(String key, T defaultValue, Class<T> cls, Object adapter) {
-        return getPropertyAs(key, defaultValue, cls, null, false);
+        return getPropertyAs(key, defaultValue, cls, adapter, false);
     }
 
     /**
@@ -152,22 +152,35 @@ public class Configuration implements Serializable {
     }
 
     public void setProperty(String key, Object value) {
-        JsonObject elem = this.underlying;
-        // Paths use the same tokens as getJsonElement, e.g. "a.b" writes b inside object a. A
-        // missing intermediate object is created.
+        JsonElement node = this.underlying;
+        // Paths use the same tokens as getJsonElement, e.g. "a.b" writes b inside object a and
+        // "a[2].b" writes b inside the second element of array a. Each token is looked up in the
+        // node reached so far. A missing intermediate object is created.
         String[] props = key.split("\\.|\\[|\\]");
-        String prop = props[props.length - 1];
+        String prop = props[props.length - 1].trim();
         if (props.length > 1) {
             for (int i = 0; i < props.length - 1; ++i) {
-                JsonObject curProp = (JsonObject) getJsonElement(props[i]);
-                if (curProp == null) {
+                String token = props[i].trim();
+                if (token.isEmpty()) {
+                    continue;
+                }
+                JsonElement curProp = node.isJsonArray() ? node.getAsJsonArray().get(Integer.valueOf(token) - 1) : node.getAsJsonObject().get(token);
+                if (curProp == null || curProp.isJsonNull()) {
                     curProp = new JsonObject();
-                    elem.add(props[i], curProp);
+                    node.getAsJsonObject().add(token, curProp);
                 }
 
-                elem = curProp;
+                node = curProp;
             }
         }
+
+        if (node.isJsonArray()) {
+            // path indices are 1-based
+            node.getAsJsonArray().set(Integer.valueOf(prop) - 1, new Gson().toJsonTree(value));
+            this.underlying.addProperty("dateModified", DateUtils.getCurrentDateInDefaultDateFormat());
+            return;
+        }
+        JsonObject elem = node.getAsJsonObject();
 
         // A null value does not leave the key absent. It falls through to Gson, which stores JSON
         // null, and getPropertyAs reads that as unset.

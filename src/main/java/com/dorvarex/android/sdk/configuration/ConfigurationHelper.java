@@ -127,7 +127,7 @@ public class ConfigurationHelper {
             tipOptions = new ArrayList<>();
         }
 
-        if (!tipOptions.contains(rateItem.getDisplayString())) {
+        if (tipOptions.stream().noneMatch(item -> item.getDisplayString().equals(rateItem.getDisplayString()))) {
             tipOptions.add(rateItem);
         }
 
@@ -144,7 +144,7 @@ public class ConfigurationHelper {
             surchargeOptions = new ArrayList<>();
         }
 
-        if (!surchargeOptions.contains(feeItem.getDisplayString())) {
+        if (surchargeOptions.stream().noneMatch(item -> item.getDisplayString().equals(feeItem.getDisplayString()))) {
             // Inserted at the front, which is the position treated as the default.
             surchargeOptions.add(0, feeItem);
         }
@@ -248,10 +248,14 @@ public class ConfigurationHelper {
         if (surchargeOptions != null) {
             // remove from the collection so we can insert it back in the front of the collection
             deleteFeeOption(feeItem);
-            // The list must still be non-empty after the removal, or set(0) throws. Example:
-            // [A,B,C] with default B becomes [A,C], then [B,C], then [B,A,C].
-            FeeLineItem curDefault = surchargeOptions.set(0, feeItem);
-            surchargeOptions.add(1, curDefault);
+            // Example: [A,B,C] with default B becomes [A,C], then [B,C], then [B,A,C]. A list
+            // left empty by the removal just takes the new default.
+            if (surchargeOptions.isEmpty()) {
+                surchargeOptions.add(feeItem);
+            } else {
+                FeeLineItem curDefault = surchargeOptions.set(0, feeItem);
+                surchargeOptions.add(1, curDefault);
+            }
         }
 
         // update the source configuration so it will reflect changes immediately

@@ -154,7 +154,8 @@ public abstract class CardReader extends PeripheralDevice {
     // When connection completes, let the connection listener know
     protected static CardReaderConnectionListener connectionListener = null;
     /**
-     * Both handlers are unsubscribed first so a later attempt gets no stale callbacks. The pending
+     * Both handlers (and the reader-error subscription of connect(serial, method, listener)) are
+     * unsubscribed first so a later attempt gets no stale callbacks. The pending
      * listener is cleared before it is called, so it can start a new connect from inside the
      * callback without being interrupted as still pending.
      */
@@ -163,6 +164,7 @@ public abstract class CardReader extends PeripheralDevice {
         public void onEvent(CardReader cardReader) {
             controller.unsubscribeOnCardReaderConnected(connectCompleteHandler);
             controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
+            controller.unsubscribeOnCardReaderError(connectErrorHandler);
             if(connectionListener != null) {
                 CardReaderConnectionListener listener = connectionListener;
                 connectionListener = null;
@@ -177,6 +179,7 @@ public abstract class CardReader extends PeripheralDevice {
         public void onError(MeaningfulError error) {
             controller.unsubscribeOnCardReaderConnected(connectCompleteHandler);
             controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
+            controller.unsubscribeOnCardReaderError(connectErrorHandler);
             if(connectionListener != null) {
                 CardReaderConnectionListener listener = connectionListener;
                 connectionListener = null;
@@ -339,7 +342,7 @@ public abstract class CardReader extends PeripheralDevice {
                         connectionListener = null;
                         controller.unsubscribeOnCardReaderConnected(connectCompleteHandler);
                         controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
-                        controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
+                        controller.unsubscribeOnCardReaderError(connectErrorHandler);
                         ((BluetoothCardReaderConnectionListener)listener).onMultipleBluetoothDevicesFound(bluetoothDevices);
                     }
                 });

@@ -2,6 +2,8 @@ package com.dorvarex.android.sdk.devices;
 
 import android.text.TextUtils;
 
+import java.math.BigInteger;
+
 /**
  * Reader firmware version wrapper.  This element provides the firmware version
  * string and a digit based comparison between firmware or settings versions.
@@ -47,10 +49,10 @@ public class FirmwareVersion {
 
     /**
      * Compares this to another reader Firmware Version object. This method only keeps the digits of each Firmware Version
-     * string, then compares the resulting digit strings. It ignores any other characters.
+     * string, then compares the resulting digit strings as numbers. It ignores any other characters.
      *
      * @param otherFirmwareVersion Other reader Firmware Version object.
-     * @return zero if both are equal, a negative value if this firmware version is older and a positive value if it is newer;
+     * @return SAME if both are equal, OLDER if this firmware version is older and NEWER if it is newer;
      * NEWER when the other version is missing or unknown, OLDER when this version is missing or unknown.
      */
     public int compareTo(FirmwareVersion otherFirmwareVersion) {
@@ -76,10 +78,9 @@ public class FirmwareVersion {
                 otherDigits.append(ch);
             }
         }
-        // This is a character-by-character string comparison, so the result can be any int, not
-        // just OLDER/SAME/NEWER. For example "123" vs "124" gives -1, and "12" vs "123" gives -1
-        // from the length difference.
-        return myDigits.toString().compareTo(otherDigits.toString());
+        // The digit strings are compared as numbers, so the result is OLDER, SAME or NEWER. For
+        // example "123" vs "124" gives OLDER, and "10" vs "9" gives NEWER.
+        return new BigInteger("0" + myDigits).compareTo(new BigInteger("0" + otherDigits));
     }
 
     @Override

@@ -888,11 +888,13 @@ public abstract class AnyPayTransactionBase extends CloudPosEntity implements Tr
             }
         }
 
-        // add total-based and flat-rate fees
+        // add total-based and flat-rate fees, each total-based fee on the total with the tip, as
+        // calculateAmounts does
+        Amount totalWithTip = total;
         for (FeeLineItem fee : this.getFees()) {
             log.warnIf(fee.calculationMethod == SurchargeCalculationMethod.UNSPECIFIED, "Warning: Calculation method not specificed for fee " + fee.toString());
             if (fee.calculationMethod == SurchargeCalculationMethod.PERCENTAGE_TOTAL) {
-                total = total.addTo(fee.calculateOn(total));
+                total = total.addTo(fee.calculateOn(totalWithTip));
             } else if(fee.calculationMethod == SurchargeCalculationMethod.FLAT_RATE) {
                 total = total.addTo(fee.amount);
             }

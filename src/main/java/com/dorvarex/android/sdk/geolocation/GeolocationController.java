@@ -9,6 +9,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorvarex.android.sdk.Logger;
 import com.dorvarex.android.sdk.R;
@@ -165,8 +167,7 @@ public class GeolocationController
     }
 
     /**
-     * Stores a changed fix and starts reverse geocoding on the UI thread. The context must be an
-     * Activity because of the cast below. A null fix is ignored.
+     * Stores a changed fix and starts reverse geocoding on the UI thread. A null fix is ignored.
      */
     private void updateLocation(Location loc)
     {
@@ -192,7 +193,7 @@ public class GeolocationController
             locationUpdated = true;
             currentLocation = loc;
 
-            ((Activity)context).runOnUiThread(new Runnable()
+            new Handler(Looper.getMainLooper()).post(new Runnable()
             {
                 @Override
                 public void run()

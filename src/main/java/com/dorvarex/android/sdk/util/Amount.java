@@ -39,6 +39,8 @@ public class Amount implements Serializable {
         if(amount != null) {
             setValue(amount.toDecimal());
             setScale(amount.decimalPlaces);
+            isPercentage = amount.isPercentage;
+            isCurrency = amount.isCurrency;
         }
     }
 
@@ -222,7 +224,9 @@ public class Amount implements Serializable {
     public Amount divideBy(Amount value) {
         if(value != null && value.value != null && this.value != null) {
             if(value.isPercentage) {
-                BigDecimal result = this.value.divide(value.value).divide(new BigDecimal(100), RoundingMode.HALF_UP).setScale(decimalPlaces, RoundingMode.HALF_UP);
+                // Dividing by a percentage gives the whole it is a part of, so 30.00 divided by
+                // 15% gives 200.00.
+                BigDecimal result = this.value.multiply(new BigDecimal(100)).divide(value.value, decimalPlaces, RoundingMode.HALF_UP);
                 return new Amount(result);
             }
             else {
@@ -370,8 +374,9 @@ public class Amount implements Serializable {
     }
 
     public String toCents()  {
-        // 12.34 becomes "1234.00", since the result keeps this amount's two places.
-        return new Amount(value).multiplyBy(new Amount(100.0)).toString();
+        // 12.34 becomes "1234"; a fraction of a cent is rounded half up.
+        Amount cents = new Amount(value).multiplyBy(new Amount(100.0));
+        return cents.isNull() ? null : cents.setScale(0).toString();
     }
 
 }

@@ -1980,7 +1980,7 @@ class ParserUtil {
             paymentRequest.setIpAddress(getIpAddress(coreSale.getCoreSecureCard()));
 
             //autoCapture
-            paymentRequest.setAutoCapture(coreSale.getAutoReady());
+            paymentRequest.setAutoCapture(coreSale.getAutoCapture());
             //processAsSale
             paymentRequest.setProcessAsSale(coreSale.getProcessAsSale());
             //order

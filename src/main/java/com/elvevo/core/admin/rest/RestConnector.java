@@ -68,6 +68,18 @@ import javax.net.ssl.SSLHandshakeException;
  */
 public class RestConnector extends RestConnectorBase {
 
+    private static String healthCheckUrl = "http://health-check.gateway.example/healthCheck";
+
+    /**
+     * Sets the fixed health host that healthCheck(CoreTerminal, int) tries before the terminal's
+     * own server.
+     *
+     * @param url full URL of the health host
+     */
+    public static void setHealthCheckUrl(String url) {
+        healthCheckUrl = url;
+    }
+
     /**
      * Discards token/platform from cache to force new validation.
      */
@@ -963,8 +975,8 @@ public class RestConnector extends RestConnectorBase {
             String server = coreTerminalObj.getTerminalUrl() + "common/healthCheck";
             // The fixed health host is tried first, and the terminal's server is tried only when
             // it fails. A failing first host can therefore double the time spent.
-            if (!pingServer("http://health-check.gateway.example/healthCheck", timeout)) {
-                AdminLogger.getInstance().log("Server http://health-check.gateway.example/healthCheck is not responding. Checking "
+            if (!pingServer(healthCheckUrl, timeout)) {
+                AdminLogger.getInstance().log("Server " + healthCheckUrl + " is not responding. Checking "
                         + server, LogLevel.LEVEL_INFO);
                 return pingServer(server, timeout);
             }

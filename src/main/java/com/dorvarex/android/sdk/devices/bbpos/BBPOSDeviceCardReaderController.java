@@ -278,6 +278,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
 
             if (!getAudioManager().getAudioFocus()) {
                 fireCardReaderConnectFailedEvent(CommonErrors.operationInterrupted);
+                return;
             }
 
             // Plug monitoring starts before startAudio, so plug and unplug events raised once
@@ -464,7 +465,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                         // Clearing the flag lets a new connect call through instead of rejecting
                         // it as already underway.
                         isPollingForConnection = false;
-                        defaultTimeoutEvent.onEvent();
+                        fireCardReaderConnectFailedEvent(CommonErrors.timeout);
                     }
                 })
                 .onCompletionEvent("onBTScanStopped", new GenericEventListener() {
@@ -699,15 +700,10 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
 
         new BBPOSDeviceWorkflowAction("connectBT", bluetoothDevice)
                 .handleConnectionEventsManually()
-                .onAnticipatedError(BBDeviceController.Error.CMD_NOT_AVAILABLE, new MeaningfulErrorListener() {
-                    @Override
-                    public void onError(MeaningfulError error) {
-                        //This is not an error
-                    }
-                })
+                .onAnticipatedError(BBDeviceController.Error.CMD_NOT_AVAILABLE, defaultDeviceConnectionErrorEvent)
                 .onAnticipatedError(BBDeviceController.Error.INVALID_FUNCTION_IN_CURRENT_CONNECTION_MODE, defaultDeviceConnectionErrorEvent)
                 .onAnticipatedError(BBDeviceController.Error.BLUETOOTH_LOCATION_PERMISSION_DENIED, defaultDeviceConnectionErrorEvent)
-                .onAnticipatedError(BBDeviceController.Error.BLUETOOTH_PERMISSION_DENIED, defaultDeviceErrorEvent)
+                .onAnticipatedError(BBDeviceController.Error.BLUETOOTH_PERMISSION_DENIED, defaultDeviceConnectionErrorEvent)
                 .onUnanticipatedError(defaultUnanticipatedErrorListener)
                 .onInterrupted(defaultInterruptionListener)
                 .onCompletionEvent("onBTConnected", onUnknownBluetoothDeviceConnected)
@@ -774,7 +770,14 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                 .onCompletionEvent("onReturnDeviceInfo", new GenericEventListenerWithParam<Hashtable<String, String>>() {
                     @Override
                     public void onEvent(Hashtable<String, String> values) {
-                        BBPOSDevice retrievedReader = BBPOSDevice.createInstance(values);
+                        BBPOSDevice retrievedReader;
+                        try {
+                            retrievedReader = BBPOSDevice.createInstance(values);
+                        } catch (RuntimeException e) {
+                            // An unknown product id (plain or not hex) makes no model
+                            deviceInfoReturnedListener.onTaskFailed(CommonErrors.Devices.attemptToConnectToUnsuppportedDevice);
+                            return;
+                        }
                         // connectedReader is set before the listener runs. Callers that fire the
                         // connected event, and disconnectReader, which does nothing while
                         // connectedReader is null, then see the new reader.
@@ -1158,8 +1161,8 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
 
     /**
      * On success this captures the device for tryReconnectDevice and subscribes to
-     * onBTDisconnected so later link drops are seen. A failed identification is reported as
-     * disconnected, not as a connect failure.
+     * onBTDisconnected so later link drops are seen. A failed identification drops the link and
+     * is reported as a connect failure.
      */
     private GenericEventListenerWithParam<BluetoothDevice> onUnknownBluetoothDeviceConnected = new GenericEventListenerWithParam<BluetoothDevice>() {
         @Override
@@ -1180,7 +1183,8 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
 
                 @Override
                 public void onTaskFailed(MeaningfulError error) {
-                    fireCardReaderDisconnectedEvent();
+                    getController().disconnectBT();
+                    fireCardReaderConnectFailedEvent(error);
                 }
             });
         }
@@ -1460,8 +1464,9 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
     }
 
     /**
-     * This uses the class-wide static credentials, not otaCredential. Results arrive through the
-     * event dispatch that initializeOTA registered with the OTA controller.
+     * This uses otaCredential when the app has set one, else the class-wide static credentials.
+     * Results arrive through the event dispatch that initializeOTA registered with the OTA
+     * controller.
      */
     public static void checkForFirmwareUpdate() {
         Hashtable<String, String> otaConfigCredential = new Hashtable<String, String>();
@@ -1475,11 +1480,26 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
             initializeOTA();
         }
 
-        try {
-            otaController.getTargetVersionWithData(otaConfigCredential);
-        } catch (Exception e) {
-            log.exception(e);
-        }
+        // The result is compared with the connected reader's firmware and reported to the
+        // update-check listeners.
+        new BBPOSDeviceOTAWorkflowAction("getTargetVersionWithData", getInstance().getOtaCredential() != null ? getInstance().getOTAConfigCredential() : otaConfigCredential)
+                .onCompletionEvent("onReturnTargetVersionResult", new GenericEventListenerWithTwoParams<BBDeviceOTAController.OTAResult, Hashtable<String, String>>() {
+                    @Override
+                    public void onEvent(BBDeviceOTAController.OTAResult result, Hashtable<String, String> targetVersionResult) {
+                        if (result != BBDeviceOTAController.OTAResult.SUCCESS) {
+                            fireUpdateCheckFailedEvent(BBPOSUtilities.translateOTAUpdateResultToError(result, targetVersionResult.get("errorMessage")));
+                            return;
+                        }
+                        FirmwareVersion targetVersion = FirmwareVersion.parse(null);
+                        targetVersion.firmwareVersion = targetVersionResult.get("firmwareVersion");
+                        if (targetVersion.compareTo(FirmwareVersion.parse(connectedReader)) == FirmwareVersion.NEWER) {
+                            fireUpdateAvailableEvent(targetVersion);
+                        } else {
+                            fireUpdateNotRequiredEvent();
+                        }
+                    }
+                })
+                .execute();
     }
 
     /**
@@ -1680,10 +1700,12 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
     }
 
     /**
-     * This method does not call initializeOTA. otaController must already exist because
-     * getOTAConfigCredential uses it.
+     * otaController is created first if needed, because getOTAConfigCredential uses it.
      */
     public void updateFirmware(final GenericEventListenerWithParam<Double> progressResultListener, final GenericEventListenerWithTwoParams<Boolean, MeaningfulError> updateResultListener) {
+        if (otaController == null) {
+            initializeOTA();
+        }
         final Hashtable inputData = getOTAConfigCredential();
         startFirmwareUpdate(inputData, progressResultListener, updateResultListener);
     }
@@ -1697,6 +1719,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                 .onNotificationEvent("onReturnOTAProgress", new GenericEventListenerWithParam<Double>() {
                     @Override
                     public void onEvent(Double progress) {
+                        fireUpdateProgressEvent(progress.floatValue());
                         progressResultListener.onEvent(progress);
                     }
                 })
@@ -1704,8 +1727,10 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                     @Override
                     public void onEvent(BBDeviceOTAController.OTAResult result, String s) {
                         if (result == BBDeviceOTAController.OTAResult.SUCCESS) {
+                            fireUpdateSucceededEvent();
                             updateResultListener.onEvent(true, null);
                         } else {
+                            fireUpdateFailedEvent(BBPOSUtilities.translateOTAUpdateResultToError(result, s));
                             updateResultListener.onEvent(false, BBPOSUtilities.translateOTAUpdateResultToError(result, s));
                         }
                     }
@@ -1778,6 +1803,9 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
     }
 
     public void updateConfig(final GenericEventListenerWithParam<Double> progressResultListener, final GenericEventListenerWithTwoParams<Boolean, MeaningfulError> updateResultListener) {
+        if (otaController == null) {
+            initializeOTA();
+        }
         final Hashtable inputData = getOTAConfigCredential();
         startConfigUpdate(inputData, progressResultListener, updateResultListener);
     }

@@ -1041,13 +1041,15 @@ public abstract class BBPOSDeviceTransactionWorkflow extends EMVWorkflow {
             else if(result == BBDeviceController.PinEntryResult.CANCEL){
                 cvm.detail = "USER CANCELLED";
                 // CANCEL fails the transaction immediately. TIMEOUT only cancels it and raises no
-                // failure here.
+                // failure here. Neither goes on to account selection or submission.
                 cardTransaction.cancel();
                 fireTransactionFailed(CommonErrors.userCancelled);
+                return;
             }
             else if(result == BBDeviceController.PinEntryResult.TIMEOUT){
                 cvm.detail = "PIN TIMEOUT";
                 cardTransaction.cancel();
+                return;
             }
             else {
                 cvm.detail = "SUCCESS";
@@ -1223,7 +1225,9 @@ public abstract class BBPOSDeviceTransactionWorkflow extends EMVWorkflow {
                 // PIN entry is started if the reader has a PIN pad or supports secure on-screen
                 // PIN. Otherwise the swipe fails as unable to take a PIN.
                 if(availableInterfaces.contains(CardInterface.PINPAD) || getDevice().isSCRPSupported()){
-                    startPinEntry().execute();
+                    // Held as the current action, so cancelling the workflow also ends the PIN entry
+                    currentAction = startPinEntry();
+                    currentAction.execute();
                 }else{
                     transactionFailedListener.onError(CommonErrors.Devices.cardReaderDoesNotSupportPinEntry);
                 }

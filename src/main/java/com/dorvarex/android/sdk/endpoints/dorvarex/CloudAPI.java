@@ -174,6 +174,8 @@ public abstract class CloudAPI {
 						} else if (responseClass == String.class) {
 							//noinspection unchecked
 							requestListener.onRequestComplete( (T) jsonObject.toString() );
+						} else if (responseClass == Void.class) {
+							requestListener.onRequestComplete( null );
 						} else {
 							GsonBuilder builder = new GsonBuilder().excludeFieldsWithModifiers( Modifier.TRANSIENT, Modifier.STATIC );
 							if( responseClass == AnyPayTransaction.class ) {

@@ -1364,7 +1364,7 @@ public class WorldnetEndpoint implements Endpoint {
             }
         });
 
-        Map<String, Object> worldnetSettings = new HashMap<>();
+        HashMap<String, Object> worldnetSettings = new HashMap<>();
         worldnetSettings.put("gatewayLiveUrl", gatewayUrl);
         // apiKey takes precedence over integrationId. Both are passed through setApiKey, but they
         // are stored under different keys in the settings map.

@@ -114,7 +114,7 @@ public class WorldnetGatewayResponse implements GatewayResponse
 
     public String getCardReferenceNumber()
     {
-        return getCardReferenceNumber();
+        return response.getCardReferenceNumber();
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.dorvarex.android.sdk.endpoints.worldnet.models;
 
+import com.elvevo.core.common.enums.CoreDeviceError;
+import com.elvevo.core.common.enums.CoreError;
+import com.elvevo.core.common.enums.CoreMessage;
+
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;

@@ -1,0 +1,8 @@
+package com.dorvarex.android.sdk;
+
+/**
+ * An event without parameters.
+ */
+public interface GenericEventListener {
+    void onEvent();
+}

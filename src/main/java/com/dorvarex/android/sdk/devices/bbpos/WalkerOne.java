@@ -1,0 +1,26 @@
+package com.dorvarex.android.sdk.devices.bbpos;
+
+import com.dorvarex.android.sdk.devices.CardInterface;
+import com.dorvarex.android.sdk.transactions.Transaction;
+
+import java.util.EnumSet;
+import java.util.HashMap;
+
+/**
+ * Walker 1.0 audio jack chip and stripe reader.
+ */
+public class WalkerOne extends BBPOSDevice {
+
+    public WalkerOne() {
+        this(null);
+    }
+
+    public WalkerOne(HashMap<String, String> deviceInfo) {
+        super(EnumSet.of(CardInterface.SWIPE, CardInterface.INSERT), deviceInfo);
+    }
+
+    @Override
+    public BBPOSDeviceTransactionWorkflow getTransactionWorkflow(Transaction transaction) {
+        return new BBPOSDeviceCardTransactionWorkflow(WalkerOne.class, transaction);
+    }
+}

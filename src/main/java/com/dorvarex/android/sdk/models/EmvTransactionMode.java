@@ -1,0 +1,6 @@
+package com.dorvarex.android.sdk.models;
+
+public enum EmvTransactionMode {
+    ONLINE,
+    OFFLINE
+}

@@ -1,0 +1,31 @@
+package com.elvevo.core;
+
+public class CoreCustomField {
+
+    private String name;
+    private String value;
+
+    public CoreCustomField() {
+    }
+
+    public CoreCustomField(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

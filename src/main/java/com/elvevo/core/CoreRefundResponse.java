@@ -1,0 +1,7 @@
+package com.elvevo.core;
+
+public class CoreRefundResponse extends CoreSaleResponse {
+
+    public CoreRefundResponse() {
+    }
+}

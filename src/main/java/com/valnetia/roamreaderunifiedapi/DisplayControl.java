@@ -1,0 +1,8 @@
+package com.valnetia.roamreaderunifiedapi;
+
+/**
+ * Control of a reader's display. None of the current readers has one, so their managers return
+ * null for it.
+ */
+public interface DisplayControl {
+}

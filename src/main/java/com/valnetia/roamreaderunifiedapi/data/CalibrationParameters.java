@@ -1,0 +1,7 @@
+package com.valnetia.roamreaderunifiedapi.data;
+
+/**
+ * Audio settings found by a calibration, for initialize.
+ */
+public class CalibrationParameters {
+}

@@ -1,0 +1,103 @@
+package com.elvevo.core;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elvevo.core.JobHarness.Recorder;
+import com.elvevo.core.admin.AndroidTerminal;
+import com.elvevo.core.common.enums.CoreError;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+
+import okhttp3.mockwebserver.MockWebServer;
+import standin.gateway.GatewayStandIn;
+
+/** REST error paths: gateway refusals, unreadable answers, no network, token re-authentication. */
+@RunWith(RobolectricTestRunner.class)
+public class RestErrorPathsTest {
+
+    private GatewayStandIn gateway;
+    private Recorder recorder;
+    private AndroidTerminal terminal;
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = new GatewayStandIn(JobHarness.API_KEY);
+        gateway.start();
+        recorder = new Recorder();
+        terminal = JobHarness.readyTerminal(recorder, gateway.url());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        gateway.shutdown();
+    }
+
+    private CoreSaleKeyed keyed(String amount) {
+        CoreSaleKeyed sale = new CoreSaleKeyed(new BigDecimal(amount));
+        sale.setCardNumber("4111111111111111");
+        sale.setExpiryDate("1230");
+        sale.setCardCvv("123");
+        return sale;
+    }
+
+    private void loadSettings(String url) {
+        HashMap<String, Object> config = new HashMap<>();
+        config.put("apiKey", JobHarness.API_KEY);
+        config.put("gatewayLiveUrl", url);
+        terminal.initWithConfiguration(RuntimeEnvironment.getApplication(), JobHarness.TERMINAL_ID, config);
+    }
+
+    @Test
+    public void revokedTokenReachesOnErrorAndTheNextSettingsLoadAuthenticatesAgain() {
+        int tokens = gateway.tokensIssued();
+        gateway.revokeTokens();
+        terminal.processSale(keyed("4.00"));
+        assertEquals(CoreError.ERROR_INVALID_AUTHORIZATION_TOKEN, recorder.await("onError")[1]);
+
+        loadSettings(gateway.url());
+        recorder.await("onSettingsRetrieved");
+        assertEquals(tokens + 1, gateway.tokensIssued());
+        terminal.processSale(keyed("4.00"));
+        assertEquals("A", ((CoreSaleResponse) recorder.await("onSaleResponse")[1]).getCode());
+    }
+
+    @Test
+    public void currencyRefusalIsMappedFromTheErrorBody() {
+        gateway.setCurrency("EUR");
+        terminal.processSale(keyed("4.00"));
+        assertEquals(CoreError.ERROR_INVALID_CURRENCY, recorder.await("onError")[1]);
+    }
+
+    @Test
+    public void refundRefusedBeforeSettlementFallsBackToReversal() {
+        gateway.setRefundNeedsSettlement(true);
+        terminal.processSale(keyed("8.00"));
+        String ref = ((CoreSaleResponse) recorder.await("onSaleResponse")[1]).getUniqueRef();
+        terminal.processRefund(new CoreRefund(ref, new BigDecimal("8.00"), "mistake"));
+        CoreResponse response = (CoreResponse) recorder.await("onRefundResponse")[1];
+        assertEquals(ref, response.getUniqueRef());
+        assertEquals("VOID", response.getStatus());
+        assertEquals("POST /payments/" + ref + "/reverse", gateway.requests().get(gateway.requests().size() - 1));
+    }
+
+    @Test
+    public void unreadableAnswerAndUnreachableGateway() throws Exception {
+        loadSettings(gateway.url() + "missing/");
+        assertEquals(CoreError.ERROR_CONNECTION, recorder.await("onError")[1]);
+
+        MockWebServer closed = new MockWebServer();
+        closed.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        String deadUrl = closed.url("/").toString();
+        closed.shutdown();
+        loadSettings(deadUrl);
+        assertEquals(CoreError.ERROR_NETWORK, recorder.await("onError")[1]);
+    }
+}
