@@ -53,7 +53,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  *  POST {portfolio}/terminals/{id}/diagnostics  -> 200 {}, body kept in diagnostics
  *  PUT  {portfolio}/terminals/{id}/messages/{m} -> 200 {}, body kept in messageUpdates
  *  GET  {portfolio}/terminals/{id}/channels/control (websocket) -> frames kept in controlFrames;
- *       pushToControlChannel sends a frame to the terminal
+ *       pushToControlChannel sends a frame to the terminal, dropControlChannel closes it
  * Any other path:
  *  POST /stream/...                             -> 202, body kept in logBatches (a streamLogTo target)
  */
@@ -139,6 +139,11 @@ public class CloudStandIn {
     /** Sends a text frame to the terminal over its control channel. */
     public boolean pushToControlChannel(String json) {
         return controlSocket != null && controlSocket.send(json);
+    }
+
+    /** Closes the control channel from the cloud side, as a server going away does. */
+    public boolean dropControlChannel() {
+        return controlSocket != null && controlSocket.close(1001, "going away");
     }
 
     /** Sends a text frame to the SDK over the log websocket. */

@@ -13,6 +13,8 @@ import android.os.HandlerThread;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +35,8 @@ import java.util.Set;
  * The card is inserted if the check card mode allows it, otherwise tapped, otherwise swiped. The
  * cents of the amount choose how the card behaves, as on a test card: .11 holds two applications,
  * .22 asks for a PIN that the cardholder enters, .33 asks for a PIN that the cardholder cancels,
- * .44 asks for a PIN that times out. The card approves when the online result carries response
+ * .44 asks for a PIN that times out (the same holds for a PIN keyed after a swipe, and .11 only
+ * matters for the chip). The card approves when the online result carries response
  * code 00 (tag 8A 3030) and declines otherwise.
  */
 public class BBDeviceController {
@@ -253,6 +256,7 @@ public class BBDeviceController {
 
     private final Context context;
     private final Handler handler;
+    private final Timer timer = new Timer("BBDeviceController cardholder", true);
     private volatile BBDeviceControllerListener listener;
     private BBDeviceControllerSPoCListener spocListener;
     private boolean released;
@@ -420,7 +424,7 @@ public class BBDeviceController {
         }
         if (plugged && link == Link.NONE && audioStarted) {
             link = Link.AUDIO;
-            connected(Link.AUDIO, "CHC13", "A0001");
+            connected("CHC13", "A0001");
             post(l -> l.onAudioDevicePlugged());
         } else if (!plugged && link == Link.AUDIO) {
             link = Link.NONE;
@@ -440,7 +444,7 @@ public class BBDeviceController {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audio != null && audio.isWiredHeadsetOn()) {
             link = Link.AUDIO;
-            connected(Link.AUDIO, "CHC13", "A0001");
+            connected("CHC13", "A0001");
             post(l -> l.onAudioDevicePlugged());
         } else {
             post(l -> l.onNoAudioDeviceDetected());
@@ -509,7 +513,7 @@ public class BBDeviceController {
         }
         connectedDevice = device;
         link = Link.BLUETOOTH;
-        connected(Link.BLUETOOTH, name.substring(0, name.indexOf('-')), name.substring(name.indexOf('-') + 1));
+        connected(name.substring(0, name.indexOf('-')), name.substring(name.indexOf('-') + 1));
         post(l -> l.onBTConnected(device));
     }
 
@@ -528,7 +532,7 @@ public class BBDeviceController {
             return;
         }
         link = Link.USB;
-        connected(Link.USB, "WPC32", "U0001");
+        connected("WPC32", "U0001");
         post(l -> l.onUsbConnected());
     }
 
@@ -548,7 +552,7 @@ public class BBDeviceController {
             return;
         }
         link = Link.SERIAL;
-        connected(Link.SERIAL, "WSC51", "S0001");
+        connected("WSC51", "S0001");
         post(l -> l.onSerialConnected());
     }
 
@@ -562,7 +566,7 @@ public class BBDeviceController {
         post(l -> l.onSerialDisconnected());
     }
 
-    private void connected(Link link, String productId, String serial) {
+    private void connected(String productId, String serial) {
         this.productId = productId;
         StringBuilder id = new StringBuilder();
         for (char c : serial.toCharArray()) {
@@ -650,8 +654,12 @@ public class BBDeviceController {
         if (!linked()) {
             return;
         }
+        Hashtable<String, String> parsed = new Hashtable<String, String>();
+        parseTlv(tlv.toUpperCase(), parsed);
         Hashtable<String, String> tags = new Hashtable<String, String>();
-        parseTlv(tlv.toUpperCase(), tags);
+        for (Map.Entry<String, String> entry : parsed.entrySet()) {
+            tags.put(entry.getKey().toUpperCase(), entry.getValue());
+        }
         for (String tag : tags.keySet()) {
             if (!terminalSettings.containsKey(tag)) {
                 post(l -> l.onReturnUpdateTerminalSettingResult(TerminalSettingStatus.TAG_NOT_FOUND));
@@ -700,7 +708,7 @@ public class BBDeviceController {
         final CheckCardMode mode = checkCardMode;
         post(l -> l.onWaitingForCard(mode));
         final int current = session;
-        handler.postDelayed(() -> presentCard(current), CARDHOLDER_DELAY_MS);
+        later(() -> presentCard(current), CARDHOLDER_DELAY_MS);
     }
 
     private synchronized void presentCard(int forSession) {
@@ -760,7 +768,7 @@ public class BBDeviceController {
             post(l -> l.onRequestPinEntry(PinEntrySource.SMARTPOS));
             final int current = session;
             final PinEntryResult outcome = cents == 22 ? PinEntryResult.ENTERED : cents == 33 ? PinEntryResult.CANCEL : PinEntryResult.TIMEOUT;
-            handler.postDelayed(() -> pinResult(current, outcome), CARDHOLDER_DELAY_MS);
+            later(() -> pinResult(current, outcome), CARDHOLDER_DELAY_MS);
         } else {
             step = Step.CONFIRM;
             post(l -> l.onRequestFinalConfirm());
@@ -812,7 +820,7 @@ public class BBDeviceController {
             result.put("epb", encrypt("041234FFFFFFFFFF", ksn("FFFF9876", transactionCounter)));
             result.put("ksn", ksn("FFFF9876", transactionCounter));
         }
-        handler.postDelayed(() -> {
+        later(() -> {
             BBDeviceControllerListener l = listener;
             if (l != null) {
                 if (outcome == PinEntryResult.ENTERED) {
@@ -884,7 +892,7 @@ public class BBDeviceController {
             return;
         }
         post(l -> l.onReturnEnableAccountSelectionResult(true));
-        handler.postDelayed(() -> {
+        later(() -> {
             BBDeviceControllerListener l = listener;
             if (l != null) {
                 l.onReturnAccountSelectionResult(AccountSelectionResult.SUCCESS, 1);
@@ -1005,6 +1013,19 @@ public class BBDeviceController {
     }
 
     //---Delivery----------------------------------------------------------------------------------
+
+    /**
+     * Runs the step on the looper thread after the delay in real time (a person's pace, not the
+     * looper clock).
+     */
+    private void later(final Runnable step, long delayMs) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(step);
+            }
+        }, delayMs);
+    }
 
     private interface Callback {
         void call(BBDeviceControllerListener listener);

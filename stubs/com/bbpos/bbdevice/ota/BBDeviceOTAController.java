@@ -12,6 +12,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.List;
 
 /**
@@ -47,6 +49,7 @@ public class BBDeviceOTAController {
     private static HandlerThread looperThread;
 
     private final Handler handler;
+    private final Timer timer = new Timer("BBDeviceOTAController progress", true);
     private volatile BBDeviceOTAControllerListener listener;
     private BBDeviceController deviceController;
     private String serverUrl;
@@ -195,7 +198,7 @@ public class BBDeviceOTAController {
         final int thisRun = ++run;
         for (int step = 1; step <= 10; step++) {
             final double percentage = step * 10.0;
-            handler.postDelayed(() -> {
+            later(() -> {
                 synchronized (BBDeviceOTAController.this) {
                     if (thisRun != run) {
                         return;
@@ -277,6 +280,19 @@ public class BBDeviceOTAController {
         } catch (Exception e) {
             // The reader keeps its version
         }
+    }
+
+    /**
+     * Runs the step on the looper thread after the delay in real time (the update's pace, not the
+     * looper clock).
+     */
+    private void later(final Runnable step, long delayMs) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                handler.post(step);
+            }
+        }, delayMs);
     }
 
     private interface Callback {

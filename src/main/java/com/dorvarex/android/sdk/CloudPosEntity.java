@@ -38,8 +38,4 @@ public class CloudPosEntity implements Serializable {
     public void setPortfolio(String portfolio) {
         this.portfolio = portfolio;
     }
-
-    public Date getDateCreated() {
-        return dateCreated;
-    }
 }

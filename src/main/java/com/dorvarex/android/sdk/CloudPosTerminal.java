@@ -76,10 +76,6 @@ public class CloudPosTerminal extends CloudPosEntity {
         return activationCode;
     }
 
-    public void setActivationCode(String activationCode) {
-        this.activationCode = activationCode;
-    }
-
     public String getSessionKey() {
         return sessionKey;
     }

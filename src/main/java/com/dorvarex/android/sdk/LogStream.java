@@ -224,6 +224,15 @@ public class LogStream {
 
 
     private static void write(final int logLevel, final String type, final String loggerType, final String context, final String payload, final HashMap<String, Object> parameters) {
+        // Every entry is also appended to the added buffers (for example a transaction's trace).
+        crossThreadedLock.lock();
+        try {
+            for (StringBuilder buffer : new ArrayList<>(buffers)) {
+                buffer.append(context).append(": ").append(payload).append(System.lineSeparator());
+            }
+        } finally {
+            crossThreadedLock.unlock();
+        }
         // Work is handed to AsyncTask's default serial executor, so callers never block on
         // logging. Entries are queued in call order, but they run on a worker thread.
         AsyncTask.execute(new Runnable() {

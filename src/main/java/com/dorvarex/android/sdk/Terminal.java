@@ -66,36 +66,20 @@ public class Terminal extends CloudPosTerminal {
     }
 
     /**
-     * Makes the terminal saved by saveState the active one.
-     * @return false if no terminal was saved
-     */
-    public static boolean restoreState() {
-        SharedPreferences preferences = SDKManager.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        String json = preferences.getString("terminal", null);
-        if (json == null) {
-            return false;
-        }
-        Terminal terminal = stateGson().fromJson(json, Terminal.class);
-        if (terminal == null) {
-            return false;
-        }
-        synchronized (Terminal.class) {
-            instance = terminal;
-            initialized = true;
-        }
-        return true;
-    }
-
-    /**
-     * Saves this terminal, with its endpoint and operator, to the app's preferences.
+     * Saves this terminal, with its endpoint and operator, to the app's preferences. A terminal
+     * that cannot be serialized is not saved; the failure is logged.
      */
     public void saveState() {
-        SharedPreferences preferences = SDKManager.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-        preferences.edit().putString("terminal", toJson()).apply();
+        try {
+            SharedPreferences preferences = SDKManager.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+            preferences.edit().putString("terminal", toJson()).apply();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
     }
 
     /**
-     * Serializes the endpoint together with its class name, so restoreState can rebuild it.
+     * Serializes the endpoint together with its class name.
      */
     private static Gson stateGson() {
         return new GsonBuilder()

@@ -111,6 +111,25 @@ public class CloudPosTerminalMessageQueueTest {
         assertEquals("m-11", received.get(0).getUuid());
     }
 
+    @Test
+    public void aDroppedChannelReconnects() throws Exception {
+        final List<CloudPosTerminalConnectionStatus> statuses = new CopyOnWriteArrayList<>();
+        startCloudTerminal();
+        final CloudPosTerminalMessageQueue queue = CloudPosTerminalMessageQueue.getInstance();
+        await("connected", () -> queue.connectionStatus == CloudPosTerminalConnectionStatus.CONNECTED);
+        queue.OnConnectionStatusChanged = new GenericEventListenerWithParam<CloudPosTerminalConnectionStatus>() {
+            @Override
+            public void onEvent(CloudPosTerminalConnectionStatus status) {
+                statuses.add(status);
+            }
+        };
+
+        assertTrue(cloud.dropControlChannel());
+
+        await("reconnected", () -> statuses.contains(CloudPosTerminalConnectionStatus.RECONNECTING)
+                && statuses.lastIndexOf(CloudPosTerminalConnectionStatus.CONNECTED) > statuses.indexOf(CloudPosTerminalConnectionStatus.RECONNECTING));
+    }
+
     /** A Cloud-mode terminal: initializing it opens its control channel. */
     private void startCloudTerminal() throws Exception {
         Terminal terminal = new Terminal();

@@ -2,6 +2,8 @@ package com.dorvarex.android.sdk;
 
 import static com.dorvarex.android.sdk.CloudTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 
 import com.dorvarex.android.sdk.configuration.Configuration;
@@ -20,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import ch.qos.logback.classic.Level;
+import ch.qos.logback.core.Appender;
 import standin.cloud.CloudStandIn;
 
 /** Writing logs through LogStream to logcat, the rolling file and HTTP batches, configured from the terminal JSON. */
@@ -36,6 +39,12 @@ public class LogStreamTest {
     public void tearDown() throws Exception {
         LogStream.removeEventProperty("transactionID");
         LogStream.applyConfiguration(terminal("{\"logging\":{\"logLevel\":\"INFO\"}}"));
+        ch.qos.logback.classic.Logger logger = LogStream.getLogger("default").getLogger();
+        Appender<?> http = logger.getAppender("default_HTTP_APPENDER");
+        if (http != null) {
+            logger.detachAppender("default_HTTP_APPENDER");
+            http.stop();
+        }
         cloud.shutdown();
     }
 
@@ -75,6 +84,18 @@ public class LogStreamTest {
 
         assertEquals(Level.INFO, LogStream.getLogger("default").getLogger().getLevel());
         assertEquals("Cloud", LogStream.getLogger("endpoint").getConfiguration().getCustomFields().get("mode"));
+    }
+
+    @Test
+    public void anAddedBufferCollectsEntriesUntilRemoved() {
+        StringBuilder trace = new StringBuilder("Initiated at: ");
+        LogStream.addBuffer(trace);
+        LogStream.withContext("Sale").info("card read");
+        LogStream.removeBuffer(trace);
+        LogStream.withContext("Sale").info("after removal");
+
+        assertTrue(trace.toString(), trace.toString().contains("Sale: card read"));
+        assertFalse(trace.toString().contains("after removal"));
     }
 
     static CloudPosTerminal terminal(String configuration) {

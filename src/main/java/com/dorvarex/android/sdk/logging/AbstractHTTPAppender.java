@@ -91,40 +91,16 @@ public abstract class AbstractHTTPAppender<E> extends UnsynchronizedAppenderBase
         }
     }
 
-    public void setLayout(Layout<E> layout) {
-        this.layout = layout;
-    }
-
-    public String getEndpointUrl() {
-        return endpointUrl;
-    }
-
     public void setEndpointUrl(String endpointUrl) {
         this.endpointUrl = endpointUrl;
-    }
-
-    public int getBatchingInterval() {
-        return batchingInterval;
     }
 
     public void setBatchingInterval(int batchingInterval) {
         this.batchingInterval = batchingInterval;
     }
 
-    public void setMaxBucketSizeInKilobytes(int maxBucketSizeInKilobytes) {
-        this.maxBucketSizeInKilobytes = maxBucketSizeInKilobytes;
-    }
-
-    public void setMaxNumberOfBuckets(int maxNumberOfBuckets) {
-        this.maxNumberOfBuckets = maxNumberOfBuckets;
-    }
-
     public boolean isDebug() {
         return debug;
-    }
-
-    public void setDebug(boolean debug) {
-        this.debug = debug;
     }
 
     public int getHttpReadTimeoutInMillis() {

@@ -157,11 +157,4 @@ public class DiscardingRollingOutputStream extends OutputStream {
         }
         return size;
     }
-
-    @Override
-    public String toString() {
-        return "DiscardingRollingOutputStream{filledBuckets=" + filledBuckets.size() +
-                ", discardedBucketCount=" + discardedBucketCount +
-                ", currentOutputStreamSize=" + getCurrentOutputStreamSize() + "}";
-    }
 }

@@ -56,10 +56,6 @@ public class LoggingInterceptor implements Interceptor {
         return this;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     @Override
     public Response intercept(Chain chain) throws IOException {
         Level level = this.level;

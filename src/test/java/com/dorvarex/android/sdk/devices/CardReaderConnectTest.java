@@ -61,7 +61,7 @@ public class CardReaderConnectTest {
         connection.await();
 
         assertTrue(connection.reader instanceof WalkerTwo);
-        assertEquals(1, connecting.getCount() == 0 ? 1 : 0);
+        assertEquals(0, connecting.getCount());
         assertSame(connection.reader, CardReaderController.getConnectedReader());
         assertTrue(CardReaderController.isCardReaderConnected());
         assertEquals(ConnectionStatus.CONNECTED, CardReaderController.getConnectionStatus());
@@ -76,7 +76,12 @@ public class CardReaderConnectTest {
         });
         ReaderTestSupport.plugAudioReader(false);
         ReaderTestSupport.await(disconnected);
-        assertNull(CardReaderController.getConnectedReader());
+        ReaderTestSupport.waitFor(new ReaderTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return CardReaderController.getConnectedReader() == null;
+            }
+        });
         assertEquals(ConnectionStatus.DISCONNECTED, CardReaderController.getConnectionStatus());
         assertFalse(connection.reader.isConnected());
     }

@@ -217,18 +217,17 @@ public class CardReaderSaleTest {
         ReaderTestSupport.await(cancelled.done);
         assertEquals(CommonErrors.userCancelled, cancelled.error);
         assertTrue(ReaderTestSupport.submitted.isEmpty());
-        // The reader's answer to the cancel is still on its way; the next sale starts after it
-        Thread.sleep(200);
 
         // A timed-out PIN entry cancels the transaction without a failure of its own
-        Sale timedOut = new Sale(reader, "10.44");
+        final Sale timedOut = new Sale(reader, "10.44");
         timedOut.transaction.execute(timedOut);
-        for (int i = 0; i < 500 && !timedOut.transaction.isCancelled(); i++) {
-            Thread.sleep(10);
-        }
-        if (!timedOut.transaction.isCancelled()) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) { if (el.getClassName().contains("dorvarex") || el.getClassName().contains("bbpos") || el.getClassName().contains("locks")) System.out.println("   " + el); } } }
-        assertTrue(timedOut.transaction.isCancelled());
-        Thread.sleep(300);
+        ReaderTestSupport.waitFor(new ReaderTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return timedOut.transaction.isCancelled();
+            }
+        });
+        ReaderTestSupport.waitFor(null);
         assertTrue(ReaderTestSupport.submitted.isEmpty());
         assertFalse(timedOut.completed);
     }

@@ -81,6 +81,7 @@ final class ReaderTestSupport {
         setField(controller, "mReceiver", null);
         BBPOSDeviceCardReaderController.getEventDispatch();
         BBPOSDeviceCardReaderController.resetController();
+        setField(null, "otaController", null);
     }
 
     private static void setField(Object target, String name, Object value) {
@@ -130,6 +131,33 @@ final class ReaderTestSupport {
             Thread.currentThread().interrupt();
         }
         assertTrue("timed out waiting for the reader", latch.getCount() == 0);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * Waits until the condition holds while the clock runs (the reader's delayed steps, such as
+     * the cardholder presenting the card, follow the looper clock). A null condition just lets
+     * one second pass.
+     */
+    static void waitFor(Condition condition) {
+        for (int i = 0; i < 200; i++) {
+            if (condition != null && condition.holds()) {
+                return;
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (condition == null) {
+                return;
+            }
+        }
+        assertTrue("timed out waiting for the reader", false);
     }
 
     /** Connection listener that records the result. */
@@ -184,7 +212,7 @@ final class ReaderTestSupport {
     /** Disconnects the connected reader and waits until it is gone. */
     static void disconnect() {
         CardReader reader = CardReaderController.getConnectedReader();
-        if (reader == null) {
+        if (reader == null || CardReaderController.getConnectionStatus() != ConnectionStatus.CONNECTED) {
             return;
         }
         final CountDownLatch gone = new CountDownLatch(1);
@@ -197,13 +225,12 @@ final class ReaderTestSupport {
         reader.disconnect();
         await(gone);
         // The controller lets go of the reader once the disconnected listeners have run
-        for (int i = 0; i < 100 && CardReaderController.getConnectedReader() != null; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return CardReaderController.getConnectedReader() == null;
             }
-        }
+        });
     }
 
     /**

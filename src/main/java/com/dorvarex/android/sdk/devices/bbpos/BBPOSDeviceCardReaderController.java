@@ -36,7 +36,6 @@ import com.dorvarex.android.sdk.util.TLV;
 import com.bbpos.bbdevice.BBDeviceController;
 import com.bbpos.bbdevice.ota.BBDeviceOTAController;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -141,7 +140,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                     }
                     // The snapshot is deleted on every return to foreground, so it is used at most
                     // once and an older one is never restored on a later resume.
-                    new File(BBPOSDeviceCardReaderController.DEVICE_STATE_FILE).delete();
+                    FileUtils.getFile(BBPOSDeviceCardReaderController.DEVICE_STATE_FILE).delete();
                 }
 
                 // A snapshot is written on every move to background so the foreground handler can
@@ -1182,9 +1181,24 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                 }
 
                 @Override
-                public void onTaskFailed(MeaningfulError error) {
-                    getController().disconnectBT();
-                    fireCardReaderConnectFailedEvent(error);
+                public void onTaskFailed(final MeaningfulError error) {
+                    // The link is dropped first, so its disconnect cannot reach a later attempt
+                    final MeaningfulErrorListener reportFailure = new MeaningfulErrorListener() {
+                        @Override
+                        public void onError(MeaningfulError disconnectError) {
+                            fireCardReaderConnectFailedEvent(error);
+                        }
+                    };
+                    new BBPOSDeviceWorkflowAction("disconnectBT")
+                            .handleConnectionEventsManually()
+                            .onCompletionEvent("onBTDisconnected", new GenericEventListener() {
+                                @Override
+                                public void onEvent() {
+                                    reportFailure.onError(null);
+                                }
+                            })
+                            .onUnanticipatedError(reportFailure)
+                            .execute();
                 }
             });
         }
