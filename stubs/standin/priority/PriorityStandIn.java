@@ -41,7 +41,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  *   e.g. 10.51, else Approved for that amount with a new id, authCode and paymentToken. A positive
  *   amount with the paymentToken of an authorization captures it. A negative amount with a
  *   paymentToken refunds at most what is left of that payment. An unknown paymentToken, or a sale
- *   without a cardAccount, gives 400 {"errorCode":...,"message":...}.
+ *   without a cardAccount, gives 400 {"errorCode":...,"message":...}. A chip read (cardAccount
+ *   with emvData) is kept as received and answered with a cardAccount whose emvData is the
+ *   issuer's reply, tag 8A "00" when approved, else "05" (Base64).
  * - DELETE payment/{id} voids an approved payment (id or paymentToken) not voided yet, else 404
  *   {"message":...,"details":[...]}.
  * - GET payment?limit=N gives {"records":[the last N payments]}; GET payment/{id} gives one payment.
@@ -53,6 +55,7 @@ public class PriorityStandIn {
     private final AtomicLong nextId = new AtomicLong(5000);
     private final Map<String, JsonObject> payments = new LinkedHashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, JsonObject> cardAccounts = new LinkedHashMap<>();
 
     public PriorityStandIn(String key, String secret) {
         this.authorization = "Basic " + Base64.getEncoder().encodeToString((key + ":" + secret).getBytes(StandardCharsets.UTF_8));
@@ -94,6 +97,11 @@ public class PriorityStandIn {
 
     public synchronized JsonObject payment(String id) {
         return payments.get(id);
+    }
+
+    /** The cardAccount received with the chip read payment of that id. */
+    public synchronized JsonObject cardAccount(String id) {
+        return cardAccounts.get(id);
     }
 
     private MockResponse answer(String method, HttpUrl url, String body) {
@@ -179,6 +187,13 @@ public class PriorityStandIn {
             payment.addProperty("status", "Approved");
             payment.addProperty("authCode", "PP" + id);
             payment.addProperty("authMessage", "Approved");
+        }
+        JsonObject card = request.getAsJsonObject("cardAccount");
+        if (card != null && card.has("emvData")) {
+            cardAccounts.put(id, card);
+            JsonObject issuer = new JsonObject();
+            issuer.addProperty("emvData", Base64.getEncoder().encodeToString(new byte[]{(byte) 0x8A, 2, '0', (byte) (declined ? '5' : '0')}));
+            payment.add("cardAccount", issuer);
         }
         payment.addProperty("amount", amount.toPlainString());
         payments.put(id, payment);

@@ -15,10 +15,13 @@ import com.dorvarex.android.sdk.MeaningfulError;
 import com.dorvarex.android.sdk.MeaningfulMessage;
 import com.dorvarex.android.sdk.Terminal;
 import com.dorvarex.android.sdk.endpoints.AnyPayTransaction;
+import com.dorvarex.android.sdk.endpoints.prioritypayments.PriorityPaymentsEndpoint;
 import com.dorvarex.android.sdk.models.CardholderVerificationMethod;
+import com.dorvarex.android.sdk.models.TransactionStatus;
 import com.dorvarex.android.sdk.models.TransactionType;
 import com.dorvarex.android.sdk.transactions.listener.CardTransactionListener;
 import com.dorvarex.android.sdk.util.Amount;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+
+import standin.priority.PriorityStandIn;
 
 /**
  * Job 2: a card sale on the connected reader, as an app runs it through AnyPayTransaction. The
@@ -106,6 +113,34 @@ public class CardReaderSaleTest {
         assertEquals("05", onlineTags(sale.transaction).get("9f39"));
         assertEquals("APPROVED", sale.transaction.getTerminalResponse().status);
         assertFalse(sale.messages.isEmpty());
+    }
+
+    @Test
+    public void chipSaleGoesThroughThePriorityGatewayWithTheReadersEmvData() throws Exception {
+        PriorityStandIn priority = new PriorityStandIn("key-1", "secret-1");
+        priority.start();
+        try {
+            PriorityPaymentsEndpoint endpoint = new PriorityPaymentsEndpoint();
+            endpoint.setUrl(priority.url());
+            endpoint.setConsumerKey("key-1");
+            endpoint.setSecret("secret-1");
+            endpoint.setMerchantId("M100");
+            Terminal.initialize(endpoint);
+
+            Sale sale = new Sale(reader, "10.00").execute();
+
+            assertTrue(String.valueOf(sale.error), sale.completed);
+            assertEquals(TransactionStatus.APPROVED, sale.transaction.getStatus());
+            assertEquals("10.00", priority.payment(sale.transaction.getExternalId()).get("amount").getAsString());
+            // The gateway got the reader's encrypted chip data (tag C2) and its KSN (tag C0)
+            JsonObject card = priority.cardAccount(sale.transaction.getExternalId());
+            Map<String, String> tags = onlineTags(sale.transaction);
+            assertEquals(tags.get("C0"), card.get("emvDataKsn").getAsString().toUpperCase());
+            byte[] emvData = Base64.getMimeDecoder().decode(card.get("emvData").getAsString());
+            assertEquals(new BigInteger(tags.get("C2"), 16), new BigInteger(1, emvData));
+        } finally {
+            priority.shutdown();
+        }
     }
 
     @Test
