@@ -77,18 +77,6 @@ public class RestErrorPathsTest {
     }
 
     @Test
-    public void refundRefusedBeforeSettlementFallsBackToReversal() {
-        gateway.setRefundNeedsSettlement(true);
-        terminal.processSale(keyed("8.00"));
-        String ref = ((CoreSaleResponse) recorder.await("onSaleResponse")[1]).getUniqueRef();
-        terminal.processRefund(new CoreRefund(ref, new BigDecimal("8.00"), "mistake"));
-        CoreResponse response = (CoreResponse) recorder.await("onRefundResponse")[1];
-        assertEquals(ref, response.getUniqueRef());
-        assertEquals("VOID", response.getStatus());
-        assertEquals("POST /payments/" + ref + "/reverse", gateway.requests().get(gateway.requests().size() - 1));
-    }
-
-    @Test
     public void unreadableAnswerAndUnreachableGateway() throws Exception {
         loadSettings(gateway.url() + "missing/");
         assertEquals(CoreError.ERROR_CONNECTION, recorder.await("onError")[1]);

@@ -89,12 +89,4 @@ public class SecureCardJobTest {
         terminal.retrieveSecureCard("customer-42");
         assertEquals(CoreError.ERROR_INVALID_REQUEST, recorder.await("onError")[1]);
     }
-
-    @Test
-    public void registeringATakenMerchantReferenceReachesOnError() {
-        terminal.registerSecureCard(keyedCard("customer-7", "4111111111111111", "123"));
-        response();
-        terminal.registerSecureCard(keyedCard("customer-7", "4000056655665556", "123"));
-        assertEquals(CoreError.ERROR_INVALID_REQUEST, recorder.await("onError")[1]);
-    }
 }

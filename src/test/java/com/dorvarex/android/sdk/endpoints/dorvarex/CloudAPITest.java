@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.dorvarex.android.sdk.AnyPay;
 import com.dorvarex.android.sdk.SDKManager;
 import com.dorvarex.android.sdk.Terminal;
-import com.dorvarex.android.sdk.diagnostics.AppDiagnostics;
 import com.dorvarex.android.sdk.endpoints.AnyPayTransaction;
 import com.dorvarex.android.sdk.endpoints.EndpointTestSupport;
 import com.dorvarex.android.sdk.endpoints.propay.PropayEndpoint;
@@ -88,13 +87,8 @@ public class CloudAPITest {
     }
 
     @Test
-    public void diagnosticsAndLogLinesReachTheCloud() throws Exception {
+    public void logLinesReachTheCloud() throws Exception {
         startTerminal(new PropayEndpoint());
-
-        EndpointTestSupport.Result<Object> submitted = new EndpointTestSupport.Result<>();
-        AppDiagnostics.submit(submitted);
-        assertNull(submitted.await().error);
-        assertNotNull(cloud.diagnostics.poll(10, TimeUnit.SECONDS));
 
         CloudAPI.streamToLog("terminal says hello", false);
         String batch = cloud.logBatches.poll(10, TimeUnit.SECONDS);

@@ -25,6 +25,7 @@ import com.dorvarex.android.sdk.models.TransactionStatus;
 import com.dorvarex.android.sdk.models.TransactionType;
 import com.dorvarex.android.sdk.transactions.listener.TransactionListener;
 import com.elvevo.core.common.enums.CoreError;
+import com.elvevo.core.common.enums.CoreMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -216,7 +217,7 @@ public class WorldnetEndpointTest {
     }
 
     @Test
-    public void coreErrorsReadAsTextFromTheStringResources() {
+    public void coreErrorsAndMessagesReadAsTextFromTheStringResources() {
         WorldnetError error = new WorldnetError(CoreError.ERROR_NETWORK, "socket closed");
 
         assertEquals(CoreError.ERROR_NETWORK, error.src);
@@ -226,5 +227,7 @@ public class WorldnetEndpointTest {
                 new WorldnetError(CoreError.ERROR_NETWORK).detail);
         assertTrue(WorldnetUtilities.isTimeoutOrNetworkError(CoreError.ERROR_TIMEOUT));
         assertFalse(WorldnetUtilities.isTimeoutOrNetworkError(CoreError.INVALID_REFUND_AMOUNT));
+        assertEquals(SDKManager.getAppResources().getString(R.string.coreMessage_AMOUNT),
+                WorldnetUtilities.translateSDKManagerMessageToFriendlyMessage(CoreMessage.AMOUNT).message);
     }
 }
