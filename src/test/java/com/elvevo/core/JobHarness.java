@@ -20,6 +20,7 @@ import com.elvevo.core.common.enums.RequestPinType;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +47,16 @@ final class JobHarness {
         terminal.initWithConfiguration(RuntimeEnvironment.getApplication(), TERMINAL_ID, config);
         recorder.await("onSettingsRetrieved");
         return terminal;
+    }
+
+    /** Runs an approved-card keyed sale as an app does and gives the gateway's unique reference. */
+    static String keyedSale(AndroidTerminal terminal, Recorder recorder, String amount, String orderId) {
+        CoreSaleKeyed sale = new CoreSaleKeyed(new BigDecimal(amount), orderId);
+        sale.setCardNumber("4111111111111111");
+        sale.setExpiryDate("1230");
+        sale.setCardCvv("123");
+        terminal.processSale(sale);
+        return ((CoreSaleResponse) recorder.await("onSaleResponse")[1]).getUniqueRef();
     }
 
     /** An app context that defines exactly the given string resources (by name). */

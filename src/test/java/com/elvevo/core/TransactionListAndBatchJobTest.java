@@ -43,12 +43,7 @@ public class TransactionListAndBatchJobTest {
     }
 
     private String keyedSale(String amount, String orderId) {
-        CoreSaleKeyed sale = new CoreSaleKeyed(new BigDecimal(amount), orderId);
-        sale.setCardNumber("4111111111111111");
-        sale.setExpiryDate("1230");
-        sale.setCardCvv("123");
-        terminal.processSale(sale);
-        return ((CoreSaleResponse) recorder.await("onSaleResponse")[1]).getUniqueRef();
+        return JobHarness.keyedSale(terminal, recorder, amount, orderId);
     }
 
     private CoreTransactions list(CoreTransactionFilter filter) {

@@ -40,12 +40,7 @@ public class UpdateTransactionJobTest {
     }
 
     private String keyedSale(String amount) {
-        CoreSaleKeyed sale = new CoreSaleKeyed(new BigDecimal(amount));
-        sale.setCardNumber("4111111111111111");
-        sale.setExpiryDate("1230");
-        sale.setCardCvv("123");
-        terminal.processSale(sale);
-        return ((CoreSaleResponse) recorder.await("onSaleResponse")[1]).getUniqueRef();
+        return JobHarness.keyedSale(terminal, recorder, amount, null);
     }
 
     @Test
