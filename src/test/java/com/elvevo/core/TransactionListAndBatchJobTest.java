@@ -2,6 +2,7 @@ package com.elvevo.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 
 import com.elvevo.core.JobHarness.Recorder;
 import com.elvevo.core.admin.AndroidTerminal;
@@ -75,6 +76,14 @@ public class TransactionListAndBatchJobTest {
         CoreResponse refund = (CoreResponse) recorder.await("onTransactionRetrieved")[1];
         assertEquals(refundRef, refund.getUniqueRef());
         assertEquals("REFUND", refund.getType());
+    }
+
+    @Test
+    public void getTransactionOfAnUnknownReferenceFailsOnTheReportingListener() {
+        Recorder reporting = new Recorder();
+        terminal.registerCoreAPIReportingListener(reporting);
+        terminal.getTransaction("999999999");
+        assertNotNull(reporting.await("onError")[1]);
     }
 
     @Test

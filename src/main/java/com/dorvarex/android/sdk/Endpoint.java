@@ -24,6 +24,8 @@ public interface Endpoint {
 
     void updateTransaction(Transaction transaction, RequestListener<GatewayResponse> requestListener);
 
+    void sendReceipt(String address, Transaction transaction, RequestListener requestListener);
+
     void fetchTransactions(int page, int pageSize, String query, Date from, Date to, RequestListener requestListener);
 
     /**

@@ -177,9 +177,9 @@ public abstract class ContactlessLandiReader extends LandiReader {
 										List<LanguageCode> supportedLanguagesList, Byte introScreen, Byte startAnimation,
 										Byte voiceFeedback, Byte contactlessMode,DeviceResponseHandler responseHandler){
 
-		// This check passes only for a null or empty supportedLanguagesList, contactlessMode 0 or
+		// This check passes only for a non-null supportedLanguagesList, contactlessMode 0 or
 		// 1, voiceFeedback not negative and startAnimation 0 or 1.
-		if (introPeriodInSeconds*1000  > 0xFFFF || defaultLanguage==null || (supportedLanguagesList != null && supportedLanguagesList.size() != 0)
+		if (introPeriodInSeconds*1000  > 0xFFFF || defaultLanguage==null || supportedLanguagesList == null
 				|| ((contactlessMode&0xFF)!=0 && (contactlessMode&0xFF)!=1) || (voiceFeedback < 0)
 				|| (contactlessMode > 4) || ((startAnimation&0xFF)!=0 && (startAnimation&0xFF)!=1)) {
 			Map<Parameter, Object> responseData = new EnumMap<>(Parameter.class);

@@ -150,6 +150,7 @@ public class CloudPosTerminalMessageQueueTest {
         @Override public void authenticate(AuthenticationListener listener) { }
         @Override public void submitTransaction(Transaction transaction, RequestListener<GatewayResponse> requestListener) { }
         @Override public void updateTransaction(Transaction transaction, RequestListener<GatewayResponse> requestListener) { }
+        @Override public void sendReceipt(String address, Transaction transaction, RequestListener requestListener) { }
         @Override public void fetchTransactions(int page, int pageSize, String query, Date from, Date to, RequestListener requestListener) { }
         @Override public HashMap<String, Object> toSecureObject() { return new HashMap<>(); }
         @Override public Boolean allowMSRWithoutTrack2() { return false; }

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -133,12 +132,24 @@ public class LandiReadersTest {
         assertError(Command.DisplayControl, ErrorCode.InvalidParameters, recorder.next());
         config.setUserInterfaceOptions(5, null, (byte) 0, (byte) 0, recorder);
         assertError(Command.DisplayControl, ErrorCode.InvalidParameters, recorder.next());
-        config.setUserInterfaceOptions(5, LanguageCode.ENGLISH, false, Collections.singletonList(LanguageCode.GERMAN),
-                (byte) 0, (byte) 0, (byte) 0, (byte) 0, recorder);
-        assertError(Command.DisplayControl, ErrorCode.InvalidParameters, recorder.next());
         config.setUserInterfaceOptions(5, LanguageCode.ENGLISH, false, null,
                 (byte) 0, (byte) 2, (byte) 0, (byte) 0, recorder);
         assertError(Command.DisplayControl, ErrorCode.InvalidParameters, recorder.next());
+    }
+
+    @Test
+    public void userInterfaceLanguageListIsSentAndANullListRefused() {
+        for (DeviceManager manager : Arrays.asList(RP350XDeviceManager.getInstance(), RP170cDeviceManager.getInstance())) {
+            manager.initialize(context, statusHandler);
+            ConfigurationManager config = manager.getConfigurationManager();
+            config.setUserInterfaceOptions(5, LanguageCode.ENGLISH, false, Arrays.asList(LanguageCode.ENGLISH, LanguageCode.SPANISH),
+                    (byte) 0, (byte) 0, (byte) 0, (byte) 0, recorder);
+            assertSuccess(Command.ConfigureUserInterfaceOptions, recorder.next());
+            config.setUserInterfaceOptions(5, LanguageCode.ENGLISH, false, null,
+                    (byte) 0, (byte) 0, (byte) 0, (byte) 0, recorder);
+            assertError(Command.DisplayControl, ErrorCode.InvalidParameters, recorder.next());
+            manager.release();
+        }
     }
 
     @Test

@@ -104,6 +104,14 @@ public abstract class CardReaderController  {
         return this;
     }
 
+    /**
+     * Records on the reader the method it was connected by, then fires the connected event.
+     */
+    protected void fireCardReaderConnectedEvent(CardReader cardReader, CardReader.ConnectionMethod method) {
+        cardReader.connectionMethod = method;
+        fireCardReaderConnectedEvent(cardReader);
+    }
+
     protected void fireCardReaderConnectedEvent(CardReader cardReader) {
         // Dispatch runs over a copy, so listeners may unsubscribe during the callback, as
         // CardReader's connect handlers do. A listener that throws is logged and the remaining

@@ -379,7 +379,7 @@ public class AnyPayTransaction extends AnyPayReferenceTransaction implements Key
 
     @Override
     public void sendReceipt(String email, final RequestListener listener) {
-        getEndpoint().updateTransaction(this, listener);
+        getEndpoint().sendReceipt(email, this, listener);
     }
 
     /**

@@ -619,7 +619,7 @@ public class RestConnector extends RestConnectorBase {
                         ApiUtil.createService(coreTerminalObj, PaymentsApi.class).getPayment(uniqueRef)), false);
             }
         } catch (Exception e) {
-            processException(e, ERROR_REVERSAL);
+            processException(e, ERROR_REPORTING);
         }
         return null;
     }

@@ -121,6 +121,25 @@ public class CardReaderConnectTest {
     }
 
     @Test
+    public void connectedReaderReportsTheMethodItWasConnectedBy() {
+        List<BluetoothDevice> devices = ReaderTestSupport.pairBluetoothDevices("WPC32-0001");
+        ReaderTestSupport.Connection<CardReader> connection = new ReaderTestSupport.Connection<>();
+        CardReader.connect(devices.get(0), connection);
+        connection.await();
+
+        assertEquals(CardReader.ConnectionMethod.BLUETOOTH, connection.reader.getConnectionMethod());
+        assertEquals("WisePad 3", BluetoothConnectionManager.getInstance().connectedReaderName());
+    }
+
+    @Test
+    public void releasedControllerIsRebuiltByResetAndConnectsAgain() {
+        BBPOSDeviceCardReaderController.getInstance().release();
+        BBPOSDeviceCardReaderController.resetController();
+
+        assertTrue(ReaderTestSupport.connectUsb() instanceof WisePad3);
+    }
+
+    @Test
     public void connectingWhileConnectedFails() {
         ReaderTestSupport.connectUsb();
         ReaderTestSupport.Connection<CardReader> second = new ReaderTestSupport.Connection<>();

@@ -275,6 +275,10 @@ final class ReaderTestSupport {
         }
 
         @Override
+        public void sendReceipt(String address, Transaction transaction, RequestListener requestListener) {
+        }
+
+        @Override
         public void fetchTransactions(int page, int pageSize, String query, Date from, Date to, RequestListener requestListener) {
         }
 

@@ -595,7 +595,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                                 BBPOSDeviceCardReaderController.deviceConnectionStatus = ConnectionStatus.CONNECTED;
                                 BBPOSDeviceCardReaderController.this.deviceConnectionMethod = CardReader.ConnectionMethod.SERIAL;
                                 BBPOSDeviceCardReaderController.this.startMonitoringCardReaderNotificationEvents();
-                                BBPOSDeviceCardReaderController.this.fireCardReaderConnectedEvent(retrievedReader);
+                                BBPOSDeviceCardReaderController.this.fireCardReaderConnectedEvent(retrievedReader, deviceConnectionMethod);
                             }
 
                             @Override
@@ -1091,7 +1091,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                     deviceConnectionStatus = ConnectionStatus.CONNECTED;
                     deviceConnectionMethod = CardReader.ConnectionMethod.AUDIO;
                     startMonitoringCardReaderNotificationEvents();
-                    fireCardReaderConnectedEvent(retrievedReader);
+                    fireCardReaderConnectedEvent(retrievedReader, deviceConnectionMethod);
                 }
 
                 @Override
@@ -1146,7 +1146,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                     deviceConnectionStatus = ConnectionStatus.CONNECTED;
                     deviceConnectionMethod = CardReader.ConnectionMethod.USB;
                     startMonitoringCardReaderNotificationEvents();
-                    fireCardReaderConnectedEvent(retrievedReader);
+                    fireCardReaderConnectedEvent(retrievedReader, deviceConnectionMethod);
                 }
 
                 @Override
@@ -1177,7 +1177,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                     startMonitoringCardReaderNotificationEvents();
                     getEventDispatch().subscribeSpecificEvent("onBTDisconnected", onBluetoothDeviceDisconnected);
 
-                    fireCardReaderConnectedEvent(retrievedReader);
+                    fireCardReaderConnectedEvent(retrievedReader, deviceConnectionMethod);
                 }
 
                 @Override

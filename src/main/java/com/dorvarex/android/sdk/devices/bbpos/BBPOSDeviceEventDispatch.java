@@ -966,7 +966,10 @@ public class BBPOSDeviceEventDispatch implements BBDeviceController.BBDeviceCont
 	}
 
 	public static void resetController() {
-		releaseController();
+		// A controller already released by releaseController is not released again.
+		if (bbDeviceController != null) {
+			releaseController();
+		}
 		// The new instance obtains both controllers again and registers itself as their listener.
 		// Subscriptions and lastEvent are static and survive the reset.
 		instance = new BBPOSDeviceEventDispatch();

@@ -28,6 +28,7 @@ import com.dorvarex.android.sdk.util.ByteArrayTools;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -307,7 +308,7 @@ public class PriorityPaymentsEndpoint implements Endpoint {
                 if (rawResponse.isSuccessful()) {
                     listener.onAuthenticationComplete();
                 } else {
-                    MeaningfulError error = new MeaningfulError(rawResponse, rawResponse.message(), rawResponse.errorBody().toString());
+                    MeaningfulError error = new MeaningfulError(rawResponse, rawResponse.message(), errorText(rawResponse));
                     log.error("--> " + request.request().method() + " " + request.request().url() + "\n<-- FAILED: " + error.getMessage());
                     listener.onAuthenticationFailed(error);
                 }
@@ -403,7 +404,7 @@ public class PriorityPaymentsEndpoint implements Endpoint {
                         requestListener.onRequestFailed(new MeaningfulError(e));
                     }
                 } else {
-                    requestListener.onRequestFailed(new MeaningfulError(rawResponse, rawResponse.message(), rawResponse.errorBody().toString()));
+                    requestListener.onRequestFailed(new MeaningfulError(rawResponse, rawResponse.message(), errorText(rawResponse)));
                 }
             }
 
@@ -437,7 +438,7 @@ public class PriorityPaymentsEndpoint implements Endpoint {
                         requestListener.onRequestFailed(new MeaningfulError(e));
                     }
                 } else {
-                    requestListener.onRequestFailed(new MeaningfulError(rawResponse, rawResponse.message(), rawResponse.errorBody().toString()));
+                    requestListener.onRequestFailed(new MeaningfulError(rawResponse, rawResponse.message(), errorText(rawResponse)));
                 }
             }
 
@@ -642,6 +643,14 @@ public class PriorityPaymentsEndpoint implements Endpoint {
     /*
      * Private Methods
      */
+    private static String errorText(Response<?> rawResponse) {
+        try {
+            return rawResponse.errorBody().string();
+        } catch (IOException e) {
+            return e.getMessage();
+        }
+    }
+
     private static String normalizeEmvStringForPriorityPayments(String emvValue) {
         // The hex EMV value is decoded to bytes, Base64-encoded, then split into lines of at most
         // 64 characters joined by \r\n. For example, a 100-character encoding becomes 64

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dorvarex.android.sdk.endpoints.AnyPayTransaction;
 import com.dorvarex.android.sdk.endpoints.EndpointTestSupport;
@@ -122,6 +123,16 @@ public class PriorityPaymentsEndpointTest {
 
         endpoint.setSecret("wrong");
         assertNotNull(authenticate(endpoint));
+    }
+
+    @Test
+    public void aRefusedRequestCarriesTheGatewaysText() {
+        endpoint.setSecret("wrong");
+        assertTrue(authenticate(endpoint).detail.contains("Invalid credentials"));
+
+        EndpointTestSupport.Result<JSONArray> list = new EndpointTestSupport.Result<>();
+        endpoint.fetchTransactions(1, list);
+        assertTrue(list.await().error.detail.contains("Invalid credentials"));
     }
 
     @Test

@@ -153,7 +153,7 @@ public class WorldnetEndpointTest {
         assertEquals(Boolean.TRUE, tip.value);
 
         EndpointTestSupport.Result<Object> receipt = new EndpointTestSupport.Result<>();
-        endpoint.sendReceipt("buyer@example.com", sale, receipt);
+        sale.sendReceipt("buyer@example.com", receipt);
         assertEquals("buyer@example.com", receipt.await().value);
 
         EndpointTestSupport.Result<Object> signature = new EndpointTestSupport.Result<>();
