@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import com.elvevo.core.JobHarness.Recorder;
-import com.elvevo.core.admin.AndroidTerminal;
 import com.elvevo.core.common.enums.DeviceConnectionType;
 import com.elvevo.core.common.enums.DeviceEnum;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,34 +16,19 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import standin.gateway.GatewayStandIn;
-
 /**
  * Job 5: the core terminal's device path with the BBPOS plugin: listing it, connecting the
  * reader, a sale with the card read on the reader (and signed for), and disconnecting.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BBPosDeviceTest {
-
-    private GatewayStandIn gateway;
-    private Recorder recorder;
-    private AndroidTerminal terminal;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new GatewayStandIn(JobHarness.API_KEY);
-        gateway.start();
-        recorder = new Recorder();
-        terminal = JobHarness.readyTerminal(recorder, gateway.url());
-    }
+public class BBPosDeviceTest extends GatewayJobTest {
 
     @After
-    public void tearDown() throws Exception {
+    public void disconnectDevice() {
         if (terminal.getDevice() != DeviceEnum.NODEVICE) {
             terminal.disconnectDevice();
             recorder.await("onDeviceDisconnected");
         }
-        gateway.shutdown();
     }
 
     private void connect() {

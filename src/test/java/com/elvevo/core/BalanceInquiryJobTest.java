@@ -2,13 +2,9 @@ package com.elvevo.core;
 
 import static org.junit.Assert.assertEquals;
 
-import com.elvevo.core.JobHarness.Recorder;
-import com.elvevo.core.admin.AndroidTerminal;
 import com.elvevo.core.common.enums.CardAccount;
 import com.elvevo.core.common.enums.Currency;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,24 +15,11 @@ import standin.gateway.GatewayStandIn;
 
 /** processBalanceInquiry of an EBT card. */
 @RunWith(RobolectricTestRunner.class)
-public class BalanceInquiryJobTest {
+public class BalanceInquiryJobTest extends GatewayJobTest {
 
-    private GatewayStandIn gateway;
-    private Recorder recorder;
-    private AndroidTerminal terminal;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new GatewayStandIn(JobHarness.API_KEY);
+    @Override
+    protected void prepare(GatewayStandIn gateway) {
         gateway.setBalance("FOOD_STAMP", new BigDecimal("42.10"));
-        gateway.start();
-        recorder = new Recorder();
-        terminal = JobHarness.readyTerminal(recorder, gateway.url());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.shutdown();
     }
 
     @Test

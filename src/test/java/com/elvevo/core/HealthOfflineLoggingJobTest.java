@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elvevo.core.JobHarness.Recorder;
-import com.elvevo.core.admin.AndroidTerminal;
 import com.elvevo.core.admin.TerminalBase;
 import com.elvevo.core.admin.TerminalHealth;
 import com.elvevo.core.admin.rest.RestConnector;
@@ -29,22 +27,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import standin.gateway.GatewayStandIn;
-
 /** Job 7: terminal health checks, offline mode, log level and log listener. */
 @RunWith(RobolectricTestRunner.class)
-public class HealthOfflineLoggingJobTest {
-
-    private GatewayStandIn gateway;
-    private Recorder recorder;
-    private AndroidTerminal terminal;
+public class HealthOfflineLoggingJobTest extends GatewayJobTest {
 
     @Before
-    public void setUp() throws Exception {
-        gateway = new GatewayStandIn(JobHarness.API_KEY);
-        gateway.start();
-        recorder = new Recorder();
-        terminal = JobHarness.readyTerminal(recorder, gateway.url());
+    public void pointTheHealthHostAtAClosedPort() throws Exception {
         // RestConnector.healthCheck asks its fixed health host first: it is pointed at a closed
         // loopback port, so the check falls through to the gateway's own health path.
         final int closedPort;
@@ -55,10 +43,9 @@ public class HealthOfflineLoggingJobTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void stopHealthCheck() {
         TerminalHealth.stopTerminalHealthCheck(terminal, null);
         terminal.registerLogListener(null);
-        gateway.shutdown();
     }
 
     private static class HealthEvents implements TerminalBase.TerminalHealthListener {

@@ -5,40 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.elvevo.core.JobHarness.Recorder;
-import com.elvevo.core.admin.AndroidTerminal;
 import com.elvevo.core.common.enums.CoreError;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
-import standin.gateway.GatewayStandIn;
-
 /** Job 3: referenced and unreferenced refunds, and reversals of payments and of refunds. */
 @RunWith(RobolectricTestRunner.class)
-public class RefundReversalJobTest {
-
-    private GatewayStandIn gateway;
-    private Recorder recorder;
-    private AndroidTerminal terminal;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new GatewayStandIn(JobHarness.API_KEY);
-        gateway.start();
-        recorder = new Recorder();
-        terminal = JobHarness.readyTerminal(recorder, gateway.url());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.shutdown();
-    }
+public class RefundReversalJobTest extends GatewayJobTest {
 
     private String keyedSale(String amount) {
         return JobHarness.keyedSale(terminal, recorder, amount, null);

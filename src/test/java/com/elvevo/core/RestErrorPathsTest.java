@@ -2,12 +2,8 @@ package com.elvevo.core;
 
 import static org.junit.Assert.assertEquals;
 
-import com.elvevo.core.JobHarness.Recorder;
-import com.elvevo.core.admin.AndroidTerminal;
 import com.elvevo.core.common.enums.CoreError;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,28 +13,10 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 import okhttp3.mockwebserver.MockWebServer;
-import standin.gateway.GatewayStandIn;
 
 /** REST error paths: gateway refusals, unreadable answers, no network, token re-authentication. */
 @RunWith(RobolectricTestRunner.class)
-public class RestErrorPathsTest {
-
-    private GatewayStandIn gateway;
-    private Recorder recorder;
-    private AndroidTerminal terminal;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new GatewayStandIn(JobHarness.API_KEY);
-        gateway.start();
-        recorder = new Recorder();
-        terminal = JobHarness.readyTerminal(recorder, gateway.url());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.shutdown();
-    }
+public class RestErrorPathsTest extends GatewayJobTest {
 
     private CoreSaleKeyed keyed(String amount) {
         CoreSaleKeyed sale = new CoreSaleKeyed(new BigDecimal(amount));

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.elvevo.core.JobHarness.Recorder;
-import com.elvevo.core.admin.AndroidTerminal;
 import com.elvevo.core.common.enums.CardAccount;
 import com.elvevo.core.common.enums.CoreError;
 import com.elvevo.core.common.enums.DownGradeType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,30 +16,11 @@ import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 
-import standin.gateway.GatewayStandIn;
-
 /** Job 2: sales with card data supplied by the app, approved, declined or refused. */
 @RunWith(RobolectricTestRunner.class)
-public class SaleJobTest {
+public class SaleJobTest extends GatewayJobTest {
 
     private static final String KSN = "FFFF9876543210E00001";
-
-    private GatewayStandIn gateway;
-    private Recorder recorder;
-    private AndroidTerminal terminal;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new GatewayStandIn(JobHarness.API_KEY);
-        gateway.start();
-        recorder = new Recorder();
-        terminal = JobHarness.readyTerminal(recorder, gateway.url());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.shutdown();
-    }
 
     private CoreSaleResponse approved(CoreSale sale) {
         terminal.processSale(sale);

@@ -3,41 +3,18 @@ package com.elvevo.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.elvevo.core.JobHarness.Recorder;
-import com.elvevo.core.admin.AndroidTerminal;
 import com.elvevo.core.common.enums.CoreError;
 import com.elvevo.core.common.enums.SecurityCheck;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import standin.gateway.GatewayStandIn;
-
 /** Stored credentials: register, retrieve, edit and delete a secure card. */
 @RunWith(RobolectricTestRunner.class)
-public class SecureCardJobTest {
-
-    private GatewayStandIn gateway;
-    private Recorder recorder;
-    private AndroidTerminal terminal;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new GatewayStandIn(JobHarness.API_KEY);
-        gateway.start();
-        recorder = new Recorder();
-        terminal = JobHarness.readyTerminal(recorder, gateway.url());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.shutdown();
-    }
+public class SecureCardJobTest extends GatewayJobTest {
 
     private static CoreSecureCard keyedCard(String merchantRef, String number, String cvv) {
         CoreKeyedSecureCard keyed = new CoreKeyedSecureCard();

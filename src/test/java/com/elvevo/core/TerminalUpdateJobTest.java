@@ -3,13 +3,9 @@ package com.elvevo.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.elvevo.core.JobHarness.Recorder;
-import com.elvevo.core.admin.AndroidTerminal;
 import com.elvevo.core.common.enums.CoreMessage;
 import com.elvevo.core.common.enums.TipType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,28 +14,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.gateway.GatewayStandIn;
-
 /** updateSettings: create, update and delete terminal taxes and tips. */
 @RunWith(RobolectricTestRunner.class)
-public class TerminalUpdateJobTest {
-
-    private GatewayStandIn gateway;
-    private Recorder recorder;
-    private AndroidTerminal terminal;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new GatewayStandIn(JobHarness.API_KEY);
-        gateway.start();
-        recorder = new Recorder();
-        terminal = JobHarness.readyTerminal(recorder, gateway.url());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.shutdown();
-    }
+public class TerminalUpdateJobTest extends GatewayJobTest {
 
     @Test
     public void taxesAndTipsAreCreatedUpdatedAndDeleted() {

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 
 import com.elvevo.core.JobHarness.Recorder;
-import com.elvevo.core.admin.AndroidTerminal;
 import com.elvevo.core.common.enums.CoreTransactionState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +20,11 @@ import standin.gateway.GatewayStandIn;
 
 /** Jobs 5 and 6: getTransaction, getTransactions with a filter and paging, closeTransactionsBatch. */
 @RunWith(RobolectricTestRunner.class)
-public class TransactionListAndBatchJobTest {
+public class TransactionListAndBatchJobTest extends GatewayJobTest {
 
-    private GatewayStandIn gateway;
-    private Recorder recorder;
-    private AndroidTerminal terminal;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new GatewayStandIn(JobHarness.API_KEY);
+    @Override
+    protected void prepare(GatewayStandIn gateway) {
         gateway.setTimeZone("Europe/Dublin");
-        gateway.start();
-        recorder = new Recorder();
-        terminal = JobHarness.readyTerminal(recorder, gateway.url());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.shutdown();
     }
 
     private String keyedSale(String amount, String orderId) {

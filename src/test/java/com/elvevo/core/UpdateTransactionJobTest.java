@@ -2,42 +2,19 @@ package com.elvevo.core;
 
 import static org.junit.Assert.assertEquals;
 
-import com.elvevo.core.JobHarness.Recorder;
-import com.elvevo.core.admin.AndroidTerminal;
 import com.elvevo.core.common.enums.CoreError;
 import com.elvevo.core.common.enums.TipType;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
-import standin.gateway.GatewayStandIn;
-
 /** Job 4: updateTransaction (signature, receipt e-mail/SMS, tip) and adjustAmount. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTransactionJobTest {
-
-    private GatewayStandIn gateway;
-    private Recorder recorder;
-    private AndroidTerminal terminal;
-
-    @Before
-    public void setUp() throws Exception {
-        gateway = new GatewayStandIn(JobHarness.API_KEY);
-        gateway.start();
-        recorder = new Recorder();
-        terminal = JobHarness.readyTerminal(recorder, gateway.url());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        gateway.shutdown();
-    }
+public class UpdateTransactionJobTest extends GatewayJobTest {
 
     private String keyedSale(String amount) {
         return JobHarness.keyedSale(terminal, recorder, amount, null);
