@@ -3,7 +3,6 @@ package com.dorvarex.android.sdk;
 import com.dorvarex.android.sdk.util.Amount;
 import com.dorvarex.android.sdk.util.AmountJsonAdapter;
 import com.dorvarex.android.sdk.util.FileUtils;
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -40,10 +39,10 @@ public class CloudPosEntityBasedOnJSON extends JSONObject {
             // where the caller uses the result.
             return (T)entryValue;
         } else if(as != JSONObject.class && as != JSONArray.class &&
-                  as == JsonObject.class) {// convert to JsonObject
+                  (as == JsonObject.class || adapter != null)) {// convert to JsonObject
 
-            // Reached only when as is Gson's JsonObject, which is rebuilt by reparsing the value's
-            // JSON text.
+            // Reached when as is Gson's JsonObject or an adapter is given; the value is rebuilt by
+            // reparsing its JSON text.
             GsonBuilder gsonBuilder = new GsonBuilder();
             if (adapter != null) {
                 gsonBuilder.registerTypeAdapter(as, adapter);
@@ -101,7 +100,16 @@ public class CloudPosEntityBasedOnJSON extends JSONObject {
 
     public static<T extends JSONObject> T fromXml(String xmlData, Class<T> asType) {
         JSONObject obj = new XmlToJson.Builder(xmlData).build().toJson();
-        return (T)obj;
+        if (obj == null || asType.isInstance(obj)) {
+            return (T)obj;
+        }
+        try {
+            java.lang.reflect.Constructor<T> ctor = asType.getDeclaredConstructor(String.class);
+            ctor.setAccessible(true);
+            return ctor.newInstance(obj.toString());
+        } catch (Exception ex) {
+            throw new JsonParseException(ex);
+        }
     }
 
     public String toXml() {
@@ -125,10 +133,7 @@ public class CloudPosEntityBasedOnJSON extends JSONObject {
     }
 
     public String toJson() {
-        Gson gson = new GsonBuilder()
-                .registerTypeAdapter(Amount.class, new AmountJsonAdapter())
-                .create();
-        String data = gson.toJson(this);
+        String data = toString();
         return data;
     }
 
@@ -138,7 +143,7 @@ public class CloudPosEntityBasedOnJSON extends JSONObject {
         String[] properties = propertyName.split("\\.|\\[|\\]");
         String actualProperty = properties[properties.length-1];
 
-        String propMapName = propertyName.substring(0, propertyName.length()-actualProperty.length());
+        String propMapName = propertyName.substring(0, propertyName.lastIndexOf(actualProperty));
         Object propHolder = this;
         // A single-segment name is set directly on this object.
         if (properties.length > 1) {
@@ -184,6 +189,8 @@ public class CloudPosEntityBasedOnJSON extends JSONObject {
                     propHolder = ((JSONObject)propHolder).get(property);
                 } else if (propHolder instanceof JSONArray) {
                     propHolder = ((JSONArray) propHolder).get(Integer.parseInt(properties[i]));
+                } else {
+                    return null;
                 }
             }
             return propHolder;
