@@ -15,6 +15,7 @@ import com.dorvarex.android.sdk.services.WebSocketClientListener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -286,7 +287,12 @@ public class CloudPosTerminalMessageQueue {
                     // Only TERMINAL_MESSAGE frames are acted on. Other types, and frames without a
                     // type, are ignored silently.
                     if (type.equalsIgnoreCase("TERMINAL_MESSAGE")) {
-                        TerminalWebSocketMessage message = gson.fromJson(object, TerminalWebSocketMessage.class);
+                        TerminalWebSocketMessage message;
+                        try {
+                            message = gson.fromJson(object, TerminalWebSocketMessage.class);
+                        } catch (JsonParseException parseException) {
+                            message = null;
+                        }
 
                         if (message == null || message.message == null || TextUtils.isEmpty(message.message.type)) {
                             logStream.debug("WebSocket Message Received - " + text);
@@ -306,8 +312,8 @@ public class CloudPosTerminalMessageQueue {
                         }
                     }
                 } catch (Exception e) {
-                    // Any parse failure, including a missing message, id or uuid field, ends here
-                    // and is only logged.
+                    // Other parse failures, including a missing message, id or uuid field, end here
+                    // and are only logged.
                     logStream.error(e.getMessage());
                 }
             }
@@ -389,6 +395,8 @@ public class CloudPosTerminalMessageQueue {
     }
 
     private void startPinging() {
+
+        stopPinging();
 
         scheduledExecutor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
             @Override

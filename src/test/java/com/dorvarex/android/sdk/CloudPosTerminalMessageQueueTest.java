@@ -90,6 +90,19 @@ public class CloudPosTerminalMessageQueueTest {
     }
 
     @Test
+    public void aMessageWithAMistypedFieldIsRejectedOnTheCloud() throws Exception {
+        CloudPosTerminalMessageQueue.getInstance().subscribeToMessagesOfType("NEW_TRANSACTION", subscriber);
+        startCloudTerminal();
+
+        // The transaction is a string where an object belongs, so the message cannot be read.
+        cloud.pushToControlChannel("{\"type\":\"TERMINAL_MESSAGE\",\"message\":{\"type\":\"NEW_TRANSACTION\",\"id\":\"12\",\"uuid\":\"m-12\",\"transaction\":\"tx-12\"}}");
+
+        String update = cloud.messageUpdates.poll(5, TimeUnit.SECONDS);
+        assertTrue(update, update != null && update.contains("m-12") && update.contains("Unable to deserialize terminal message"));
+        assertTrue(received.isEmpty());
+    }
+
+    @Test
     public void aMessageThatFailsToDispatchLeavesSubscriptionsWorking() throws Exception {
         CloudPosTerminalMessageQueue.getInstance().subscribeToMessagesOfType("NEW_TRANSACTION", subscriber);
         startCloudTerminal();
