@@ -134,8 +134,13 @@ public class LogStream {
     public static void addBuffer(StringBuilder buffer) {
         // StringBuilder does not override equals, so duplicates are detected by identity. Adding
         // the same instance twice keeps one entry.
-        if (!buffers.contains(buffer)) {
-            buffers.add(buffer);
+        crossThreadedLock.lock();
+        try {
+            if (!buffers.contains(buffer)) {
+                buffers.add(buffer);
+            }
+        } finally {
+            crossThreadedLock.unlock();
         }
     }
 
@@ -146,7 +151,12 @@ public class LogStream {
      *               doesn't exist, it will be ignored (assumed removed already).
      */
     public static void removeBuffer(StringBuilder buffer) {
-        buffers.remove(buffer);
+        crossThreadedLock.lock();
+        try {
+            buffers.remove(buffer);
+        } finally {
+            crossThreadedLock.unlock();
+        }
     }
 
     /**
@@ -301,8 +311,10 @@ public class LogStream {
                             // context. Any exception here yields an empty argument array instead
                             // of failing the log call.
                             HashMap<String, Object> args = new HashMap<>();
-                            if (LogStream.eventProperties != null) {
-                                args.putAll(LogStream.eventProperties);
+                            synchronized (LogStream.class) {
+                                if (LogStream.eventProperties != null) {
+                                    args.putAll(LogStream.eventProperties);
+                                }
                             }
                             if (parameters != null) {
                                 args.putAll(parameters);
@@ -1090,13 +1102,17 @@ public class LogStream {
     public static void addEventProperty(String name, Object value) {
         // This replaces any earlier value. Properties are merged into every later event, and
         // per-call parameters with the same name take precedence.
-        if (eventProperties.containsKey(name)) {
-            eventProperties.remove(name);
+        synchronized (LogStream.class) {
+            if (eventProperties.containsKey(name)) {
+                eventProperties.remove(name);
+            }
+            eventProperties.put(name, value);
         }
-        eventProperties.put(name, value);
     }
 
     public static void removeEventProperty(String name) {
-        eventProperties.remove(name);
+        synchronized (LogStream.class) {
+            eventProperties.remove(name);
+        }
     }
 }
