@@ -60,7 +60,7 @@ public class Logger {
     }
 
     public static void logError(String message) {
-        logError(null, message, null);
+        defaultLogger.error(message);
     }
 
     /**
