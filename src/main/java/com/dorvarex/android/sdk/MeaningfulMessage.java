@@ -73,6 +73,11 @@ public class MeaningfulMessage extends Throwable implements Serializable {
         return other instanceof MeaningfulMessage ? (((MeaningfulMessage)other).getHashCode().equals(this.getHashCode())) : false;
     }
 
+    @Override
+    public int hashCode() {
+        return getHashCode().hashCode();
+    }
+
     protected String getHashCode() {
         return (src != null ? src.toString() : "null") + message + detail;
     }
