@@ -43,6 +43,9 @@ public class Pinpads extends View {
 
         mExampleString = a.getString(
                 R.styleable.Pinpads_exampleString);
+        if (mExampleString == null) {
+            mExampleString = "";
+        }
         mExampleColor = a.getColor(
                 R.styleable.Pinpads_exampleColor,
                 mExampleColor);
