@@ -207,7 +207,7 @@ public class Configuration implements Serializable {
      * Splits on '.', '[' and ']'. For example, "items[2].name" gives "items", "2", "", "name", and
      * the empty token is skipped. A missing final key returns null. A missing intermediate key
      * returns JsonNull, so callers must check both. Reaching a primitive before the path ends
-     * returns that primitive.
+     * also returns JsonNull.
      */
     public com.google.gson.JsonElement getJsonElement(String key) {
         String[] keys = key.split("\\.|\\[|\\]");
@@ -231,7 +231,7 @@ public class Configuration implements Serializable {
                 // NumberFormatException for a non-numeric token.
                 jsonElem = jsonArray.get(index);
             } else {
-                break;
+                return JsonNull.INSTANCE;
             }
         }
 
@@ -241,7 +241,7 @@ public class Configuration implements Serializable {
     @Override
     public Configuration clone() {
         // A deep copy, so edits to the clone never reach this instance.
-        return new Configuration(this.underlying.deepCopy());
+        return new Configuration(this.underlying.deepCopy()).withDescriptor(this.descriptor);
     }
 
     public static Configuration merge(Configuration obj1, Configuration obj2) {
@@ -287,20 +287,20 @@ public class Configuration implements Serializable {
                         // existing one.
                         if (!name.equalsIgnoreCase("taxRates") && !name.equalsIgnoreCase("tipOptions") && !name.equalsIgnoreCase("surchargeOptions")) {
                             for (int i = 0; i < objArr.size(); ++i) {
-                                mergedArr.add(objArr.get(i));
+                                mergedArr.add(objArr.get(i).deepCopy());
                             }
                         } else {
                             JsonArray noDupes = distinctLineItems(mergedArr, objArr, SurchargeLineItem.class);
-                            mergedArr.addAll(noDupes);
+                            mergedArr.addAll(noDupes.deepCopy());
                         }
                     } else if (mergedObj.isJsonObject() && obj.isJsonObject()) {
                         merged.add(name, merge(mergedObj.getAsJsonObject(), obj.getAsJsonObject()));
                     } else {
                         // A type mismatch or scalar is overwritten by the newer value.
-                        merged.add(name, obj);
+                        merged.add(name, obj.deepCopy());
                     }
                 } else {
-                    merged.add(name, obj);
+                    merged.add(name, obj.deepCopy());
                 }
             }
 

@@ -86,6 +86,18 @@ public class ConfigurationTest {
     }
 
     @Test
+    public void aWriteToTheMergedConfigurationLeavesTheInputsAlone() {
+        Configuration older = parse("{\"dateModified\":\"01-01-2020 00:00:00:000\"}");
+        Configuration newer = parse("{\"dateModified\":\"01-01-2021 00:00:00:000\",\"receipt\":{\"header\":\"Shop\"}}");
+
+        Configuration merged = Configuration.merge(older, newer);
+        merged.setProperty("receipt.header", "Other shop");
+
+        assertEquals("Other shop", merged.getPropertyAsString("receipt.header"));
+        assertEquals("Shop", newer.getPropertyAsString("receipt.header"));
+    }
+
+    @Test
     public void helperAddsDeletesAndOrdersOptionsAndWritesThemBack() {
         Configuration config = new Configuration();
         ConfigurationHelper helper = new ConfigurationHelper(config);
