@@ -256,8 +256,10 @@ public abstract class CardReader extends PeripheralDevice {
             // Errors from starting the connection are not rethrown. They reach the listener as a
             // connection failure after the subscriptions are undone.
             log.exception(ude);
-            controller.unsubscribeOnCardReaderConnected(connectCompleteHandler);
-            controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
+            if (controller != null) {
+                controller.unsubscribeOnCardReaderConnected(connectCompleteHandler);
+                controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
+            }
             connectionListener = null;
             listener.onCardReaderConnectionFailed(new MeaningfulError("No controller found for provided device"));
         } catch(Exception e) {
@@ -293,8 +295,10 @@ public abstract class CardReader extends PeripheralDevice {
             controller.connectSpecificBluetoothDevice(selectedDevice);
         } catch(UnsupportedDeviceException ude) {
             log.exception(ude);
-            controller.unsubscribeOnCardReaderConnected(connectCompleteHandler);
-            controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
+            if (controller != null) {
+                controller.unsubscribeOnCardReaderConnected(connectCompleteHandler);
+                controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
+            }
             connectionListener = null;
             listener.onCardReaderConnectionFailed(new MeaningfulError("No controller found for provided device"));
         } catch(Exception e) {
@@ -353,14 +357,18 @@ public abstract class CardReader extends PeripheralDevice {
             }
         } catch(UnsupportedDeviceException ude) {
             log.exception(ude);
-            controller.unsubscribeOnCardReaderConnected(connectCompleteHandler);
-            controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
+            if (controller != null) {
+                controller.unsubscribeOnCardReaderConnected(connectCompleteHandler);
+                controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
+                controller.unsubscribeOnCardReaderError(connectErrorHandler);
+            }
             connectionListener = null;
             listener.onCardReaderConnectionFailed(new MeaningfulError("No controller found for provided device"));
         } catch(Exception e) {
             log.exception(e);
             controller.unsubscribeOnCardReaderConnected(connectCompleteHandler);
             controller.unsubscribeOnCardReaderConnectFailed(connectErrorHandler);
+            controller.unsubscribeOnCardReaderError(connectErrorHandler);
             connectionListener = null;
             listener.onCardReaderConnectionFailed(new MeaningfulError(e));
         }
