@@ -15,6 +15,7 @@ import com.dorvarex.android.sdk.devices.bbpos.BBPOSDeviceCardReaderController;
 import com.dorvarex.android.sdk.devices.bbpos.WalkerTwo;
 import com.dorvarex.android.sdk.devices.bbpos.WalkerC2XBT;
 import com.dorvarex.android.sdk.devices.bbpos.WisePOSE;
+import com.dorvarex.android.sdk.devices.bbpos.WisePOSEPlus;
 import com.dorvarex.android.sdk.devices.bbpos.WisePad3;
 
 import org.junit.After;
@@ -183,5 +184,15 @@ public class CardReaderConnectTest {
         scan.await();
         assertNotNull(scan.error);
         assertNull(scan.found);
+    }
+
+    @Test
+    public void bluetoothConnectByMarketingNameFindsThatModel() {
+        ReaderTestSupport.pairBluetoothDevices("WSC51-0001", "WSS50-0002");
+        ReaderTestSupport.BluetoothConnection<CardReader> connection = new ReaderTestSupport.BluetoothConnection<>();
+        CardReader.connect("WisePOS E +", CardReader.ConnectionMethod.BLUETOOTH, connection);
+        connection.await();
+
+        assertTrue(String.valueOf(connection.error), connection.reader instanceof WisePOSEPlus);
     }
 }

@@ -277,7 +277,7 @@ public abstract class BBPOSDevice extends CardReader {
             put("WisePOS E", WisePOSE.class);
             put("WSC51", WisePOSE.class);
 
-            put("WisePOS E +", WisePOSE.class);
+            put("WisePOS E +", WisePOSEPlus.class);
             put("WSS50", WisePOSEPlus.class);
         }
     };
@@ -370,7 +370,7 @@ public abstract class BBPOSDevice extends CardReader {
 
         // a known five character model code
         if (possibleModel.length() == 5
-                && (models.containsKey(productID.substring(0, 5)))) {
+                && (modelNames.containsKey(possibleModel))) {
             return modelNames.get(possibleModel);
         }
 
