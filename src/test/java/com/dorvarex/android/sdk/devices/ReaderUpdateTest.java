@@ -10,8 +10,10 @@ import com.bbpos.bbdevice.BBDeviceController;
 import com.dorvarex.android.sdk.GenericEventListenerWithParam;
 import com.dorvarex.android.sdk.GenericEventListenerWithTwoParams;
 import com.dorvarex.android.sdk.MeaningfulError;
+import com.dorvarex.android.sdk.RequestListener;
 import com.dorvarex.android.sdk.TaskWithReturnValueListener;
 import com.dorvarex.android.sdk.devices.bbpos.BBPOSDeviceCardReaderController;
+import com.dorvarex.android.sdk.devices.bbpos.BBPOSOTAConfiguration;
 import com.dorvarex.android.sdk.devices.bbpos.BBPOSOTACredential;
 import com.dorvarex.android.sdk.util.TLV;
 
@@ -220,5 +222,36 @@ public class ReaderUpdateTest {
         assertFalse(DeviceRegistry.isDeviceRegisteredForServer(laterKsn, "https://other.test/"));
         assertFalse(DeviceRegistry.isDeviceRegisteredForServer("FFFF9876543210E00001", "https://gateway.test/api/"));
         assertTrue(DeviceRegistry.getCount() >= 1);
+    }
+
+    @Test
+    public void otaConfigurationWithOnlyADeviceSettingVersionIsSet() {
+        final Object[] outcome = new Object[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        controller.setOTAConfiguration(new BBPOSOTAConfiguration(null, "0.01", null), new RequestListener() {
+            @Override
+            public void onRequestComplete(Object result) {
+                outcome[0] = result;
+                done.countDown();
+            }
+
+            @Override
+            public void onRequestFailed(MeaningfulError error) {
+                outcome[0] = error;
+                done.countDown();
+            }
+        });
+        ReaderTestSupport.await(done);
+        assertFalse(String.valueOf(outcome[0]), outcome[0] instanceof MeaningfulError);
+    }
+
+    @Test
+    public void firmwareUpdateToAVersionWithoutCredentialsFails() {
+        controller.setOtaCredential(null);
+        Update update = new Update();
+        controller.updateToFirmwareVersion("1.00.10.02", update.progressListener, update.resultListener);
+        update.await();
+        assertFalse(update.succeeded);
+        assertNotNull(update.error);
     }
 }

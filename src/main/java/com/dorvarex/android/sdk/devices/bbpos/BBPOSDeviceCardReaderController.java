@@ -633,6 +633,11 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
 
         filter.addAction("com.dorvarex.anypay.sdk.action.APP_TERMINATED");
 
+        if (mReceiver != null) {
+            SDKManager.getAppContext().unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+
 
         mReceiver = new BroadcastReceiver() {
 
@@ -1556,8 +1561,8 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
     /**
      * A null config, or one with all three versions empty, fails at once. When a firmware version
      * is set, the firmware target is set first and then the config target. The caller's listener
-     * receives only the final result or the first failure. When only a terminal setting version is
-     * set, only the config target is set.
+     * receives only the final result or the first failure. When no firmware version is set, only
+     * the config target is set.
      */
     public void setOTAConfiguration(final BBPOSOTAConfiguration config, final RequestListener requestListener) {
 
@@ -1582,7 +1587,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                     requestListener.onRequestFailed(error);
                 }
             });
-        } else if (!TextUtils.isEmpty(config.getTerminalSettingVersion())) {
+        } else if (!TextUtils.isEmpty(config.getTerminalSettingVersion()) || !TextUtils.isEmpty(config.getDeviceSettingVersion())) {
             setOTAConfiguration(config, BBDeviceOTAController.TargetVersionType.CONFIG, requestListener);
         }
     }
@@ -1603,8 +1608,12 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
             if (targetVersionType == BBDeviceOTAController.TargetVersionType.FIRMWARE) {
                 otaConfigCredential.put("firmwareVersion", config.getFirmwareVersion());
             } else if (targetVersionType == BBDeviceOTAController.TargetVersionType.CONFIG) {
-                otaConfigCredential.put("deviceSettingVersion", config.getDeviceSettingVersion());
-                otaConfigCredential.put("terminalSettingVersion", config.getTerminalSettingVersion());
+                if (config.getDeviceSettingVersion() != null) {
+                    otaConfigCredential.put("deviceSettingVersion", config.getDeviceSettingVersion());
+                }
+                if (config.getTerminalSettingVersion() != null) {
+                    otaConfigCredential.put("terminalSettingVersion", config.getTerminalSettingVersion());
+                }
             }
             otaConfigCredential.put("targetVersionType", targetVersionType);
 
@@ -1622,6 +1631,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                     .execute();
         } catch (Exception e) {
             log.exception(e);
+            requestListener.onRequestFailed(BBPOSUtilities.translateOTAUpdateResultToError(BBDeviceOTAController.OTAResult.SETUP_ERROR, e.getMessage()));
         }
     }
 
@@ -1710,6 +1720,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                     .execute();
         } catch (Exception e) {
             log.exception(e);
+            updateResultListener.onEvent(false, BBPOSUtilities.translateOTAUpdateResultToError(BBDeviceOTAController.OTAResult.SETUP_ERROR, e.getMessage()));
         }
     }
 
@@ -1813,6 +1824,7 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
                     .execute();
         } catch (Exception e) {
             log.exception(e);
+            updateResultListener.onEvent(false, BBPOSUtilities.translateOTAUpdateResultToError(BBDeviceOTAController.OTAResult.SETUP_ERROR, e.getMessage()));
         }
     }
 
