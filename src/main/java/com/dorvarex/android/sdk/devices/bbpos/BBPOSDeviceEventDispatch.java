@@ -161,6 +161,8 @@ public class BBPOSDeviceEventDispatch implements BBDeviceController.BBDeviceCont
 					method.invoke(bbDeviceController, params);					
 				}catch(Exception exception){
 					log.exception(exception);
+					if ( !(exception instanceof InterruptedException) )
+						commandInOperationLock.release();
 				}
 			}
 		});
@@ -216,9 +218,13 @@ public class BBPOSDeviceEventDispatch implements BBDeviceController.BBDeviceCont
 	 */
 	private void fireDeviceEvent(String eventDescription, Object... params )
 	{
-		// The permit is given back first, and for every fired event, solicited or not. Any device
-		// answer lets the next queued command proceed, even an answer with no registered listener.
-		commandInOperationLock.release();
+		// The permit is given back first, for every fired event, solicited or not, but never beyond
+		// one. Any device answer lets the next queued command proceed, even an answer with no
+		// registered listener.
+		synchronized (commandInOperationLock) {
+			if ( commandInOperationLock.availablePermits() == 0 )
+				commandInOperationLock.release();
+		}
 		reentrantLock.lock();
 		log.verbose("bbposDeviceEventDispatch-->fireDeviceEvent-->Thread "+android.os.Process.myTid() +" proceeding for "+eventDescription);
 		
@@ -343,6 +349,8 @@ public class BBPOSDeviceEventDispatch implements BBDeviceController.BBDeviceCont
 					method.invoke(bbOTADeviceController, params);					
 				}catch(Exception exception){
 					log.exception(exception);
+					if ( !(exception instanceof InterruptedException) )
+						commandInOperationLock.release();
 				}
 			}
 		});
@@ -356,6 +364,7 @@ public class BBPOSDeviceEventDispatch implements BBDeviceController.BBDeviceCont
 		HashMap<String, Object> logValue = new HashMap<>();
 		logValue.put("descriptor", TransactionSequenceState.READER_EVENT.getValue());
 		logValue.put("checkCardMode", checkCardMode.toString());
+		log.debugWithParams("onWaitingForCard", logValue);
 		fireDeviceEvent("onWaitingForCard", checkCardMode);
 		
 	}
