@@ -454,6 +454,9 @@ public class BBPOSDeviceWorkflowAction extends WorkflowAction {
             log.exception(ex);
             MeaningfulError me = new MeaningfulError("Exception");
             me.detail = ex.getMessage();
+            if (actionStatus == ActionStatus.IDLE) {
+                actionStatus = ActionStatus.EXECUTING;
+            }
             dispatchErrorEvent(me);
         } finally {
             eventLock.unlock();
@@ -475,12 +478,12 @@ public class BBPOSDeviceWorkflowAction extends WorkflowAction {
             // Only CRITICALLY_LOW ends the action. Other levels only reach
             // batteryLowEventListener, and the action keeps executing.
             if (batteryStatus == BBDeviceController.BatteryStatus.CRITICALLY_LOW) {
-                actionStatus = ActionStatus.COMPLETED;
-
                 if (batteryLowEventListener == null) {
                     MeaningfulError notSupportedError = BBPOSUtilities.translateBatteryStatusToError(batteryStatus);
                     dispatchErrorEvent(notSupportedError);
                 }
+
+                actionStatus = ActionStatus.COMPLETED;
             }
 
             if (batteryLowEventListener != null) {
@@ -493,6 +496,7 @@ public class BBPOSDeviceWorkflowAction extends WorkflowAction {
             // Teardown runs for CRITICALLY_LOW even when the event was discarded above because the
             // action was no longer executing.
             if (batteryStatus == BBDeviceController.BatteryStatus.CRITICALLY_LOW) {
+                cancelTimeoutTimer();
                 teardown();
             }
             
@@ -549,7 +553,7 @@ public class BBPOSDeviceWorkflowAction extends WorkflowAction {
         StringBuilder sbParams = new StringBuilder(methodName + "( ");
         int numParams = params == null ? 0 : params.length;
         for (int i = 0; i < numParams; ++i) {
-            sbParams.append(params.getClass().getSimpleName() + ",");
+            sbParams.append((params[i] == null ? "null" : params[i].getClass().getSimpleName()) + ",");
         }
         // Drops the trailing comma, or with no params the space after "(". A method "m" with no
         // params therefore logs "m( )".
@@ -566,7 +570,7 @@ public class BBPOSDeviceWorkflowAction extends WorkflowAction {
         StringBuilder sbParams = new StringBuilder(methodName + "( ");
         int numParams = params == null ? 0 : params.length;
         for (int i = 0; i < numParams; ++i) {
-            sbParams.append(params.getClass().getSimpleName() + ",");
+            sbParams.append((params[i] == null ? "null" : params[i].getClass().getSimpleName()) + ",");
         }
         sbParams.setLength(sbParams.length() - 1);
         sbParams.append(" )");
@@ -582,14 +586,15 @@ public class BBPOSDeviceWorkflowAction extends WorkflowAction {
         try {
             eventLock.lock();
 
-            // Every dispatched event cancels the timeout, including a notification that does not
-            // complete the action. After the first notification the action can no longer time out.
-            cancelTimeoutTimer();
-
             if (actionStatus != ActionStatus.EXECUTING) {
                 log.verbose("Discarding event " + methodName + " because actionStatus is " + actionStatus.toString());
                 return;
             }
+
+            // Every event dispatched while executing cancels the timeout, including a notification
+            // that does not complete the action. After the first notification the action can no
+            // longer time out.
+            cancelTimeoutTimer();
 
             if (completes) {
                 actionStatus = ActionStatus.COMPLETED;
@@ -615,7 +620,7 @@ public class BBPOSDeviceWorkflowAction extends WorkflowAction {
         } catch (Exception ex) {
             log.exception(ex);
         } finally {
-            if (completes) {
+            if (completes && actionStatus == ActionStatus.COMPLETED) {
                 teardown();
             }
             eventLock.unlock();
