@@ -362,8 +362,8 @@ public class BBPOSUtilities {
 				break;
 			case TIMEOUT:
 				// A fresh MeaningfulError does not carry the object passed to the constructor
-				// above. This overload has no src assignment after the switch, so src on these
-				// replaced objects is whatever MeaningfulError() sets.
+				// above. The src assignment after the switch puts the display text back on these
+				// replaced objects.
 				msg = new MeaningfulError();
 				msg.message = text.toString();
 				msg.detail = SDKManager.getAppResources().getString(R.string.bbposDisplayTextResult_TIMEOUT);
@@ -466,6 +466,7 @@ public class BBPOSUtilities {
 				break;
 		}
 
+		msg.src = text;
 		// This applies only when a replaced object ended up with no message, such as the default
 		// case if its constructor does not set one.
 		if (TextUtils.isEmpty(msg.message)){
