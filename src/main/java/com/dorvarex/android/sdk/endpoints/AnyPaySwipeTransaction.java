@@ -89,8 +89,9 @@ public class AnyPaySwipeTransaction extends AnyPayCardTransaction implements Swi
         if (encryptedSwipe != null) {
             // The expiryDate value is read year first. For example, "2712" yields month "12" and
             // year "27".
-            setCardExpiryMonth(encryptedSwipe.get("expiryDate").substring(2));
-            setCardExpiryYear(encryptedSwipe.get("expiryDate").substring(0, 2));
+            String expiryDate = encryptedSwipe.get("expiryDate");
+            setCardExpiryMonth(expiryDate != null ? expiryDate.substring(2) : null);
+            setCardExpiryYear(expiryDate != null ? expiryDate.substring(0, 2) : null);
             setMaskedPAN(encryptedSwipe.get("maskedPAN"));
             setCardholderName(encryptedSwipe.get("cardholderName"));
             // The swipe key serial number is stored here; the PIN block's own key serial number is
