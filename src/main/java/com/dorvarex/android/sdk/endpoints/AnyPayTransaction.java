@@ -432,7 +432,7 @@ public class AnyPayTransaction extends AnyPayReferenceTransaction implements Key
 
         // check transaction config
         if (getConfiguration() != null) {
-            value = getConfiguration().getPropertyAs(key, defaultValue, type);
+            value = getConfiguration().getPropertyAs(key, null, type);
         }
 
         // check terminal config
