@@ -44,6 +44,7 @@ import okhttp3.internal.http2.StreamResetException;
 
 import okio.Buffer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -211,10 +212,10 @@ public abstract class CloudAPI {
 					} else {
 						MeaningfulError error;
 						try {
-							String errorCode = jsonObject.getString("error");
+							String errorCode = new JSONObject(response.errorBody().string()).getString("error");
 							error = new MeaningfulError( errorCode );
 						} catch (Throwable ignore) {
-							error = CommonErrors.serverError;
+							error = new MeaningfulError(CommonErrors.serverError);
 						}
 						error.errorCode = Integer.toString(response.code());
 						// pipe generic 500 errors back through on failure
@@ -226,6 +227,10 @@ public abstract class CloudAPI {
 						logStream.exception(err);
 					} else {
 						Log.e("Exception",err.getMessage());
+					}
+					if (err instanceof JSONException) {
+						onFailure(temp, err);
+						return;
 					}
 					throw new RuntimeException(err);
 				}
