@@ -52,7 +52,7 @@ public abstract class DorvaRex {
 
     public static <S> S createWebService(Class<S> serviceClass){
 
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         if (!httpClient.interceptors().contains(logging)) {
             httpClient.addInterceptor(logging);
         }
