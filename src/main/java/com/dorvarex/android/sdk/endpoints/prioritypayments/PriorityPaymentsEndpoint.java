@@ -511,12 +511,14 @@ public class PriorityPaymentsEndpoint implements Endpoint {
                                 return;
                             }
                         } else {
-                            log.errorWithParams("--> " + request.request().method() + " " + request.request().url() + "\n<-- Response: " + rawResponse.code() + " " + rawResponse.body(),
+                            MeaningfulError error = new MeaningfulError(rawResponse, rawResponse.message(), errorText(rawResponse));
+                            log.errorWithParams("--> " + request.request().method() + " " + request.request().url() + "\n<-- Response: " + rawResponse.code() + " " + error.getMessage(),
                                     new Object[]{
                                             "descriptor", TransactionSequenceState.ENDPOINT_SUBMIT_TRANSACTION_RESPONSE.getValue(),
                                             "error", ""
                                     });
-                            response = new PriorityPaymentsGatewayResponse(rawResponse.body());
+                            requestListener.onRequestFailed(error);
+                            return;
                         }
                     }
 

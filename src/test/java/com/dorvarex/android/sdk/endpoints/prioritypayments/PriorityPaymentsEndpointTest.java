@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.priority.PriorityStandIn;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriorityPaymentsEndpointTest {
@@ -150,5 +152,21 @@ public class PriorityPaymentsEndpointTest {
         endpoint.fetchTransactions(first.getExternalId(), one);
         one.await();
         assertEquals("1.00", one.value.getString("amount"));
+    }
+
+    @Test
+    public void aServerErrorFailsTheSale() throws Exception {
+        MockWebServer down = new MockWebServer();
+        down.enqueue(new MockResponse().setResponseCode(503).setBody("Service Unavailable"));
+        down.start();
+        try {
+            endpoint.setUrl(down.url("/checkout/v3/").toString());
+            AnyPayTransaction sale = keyed(TransactionType.SALE, "12.34");
+
+            assertNotNull(execute(sale));
+            assertFalse(sale.isApproved());
+        } finally {
+            down.shutdown();
+        }
     }
 }
