@@ -166,6 +166,9 @@ public class PriorityPaymentsGatewayResponse implements GatewayResponse {
                     emvTag = emvTagFromStatus();
                 }
             }
+            else{
+                emvTag = emvTagFromStatus();
+            }
 
         }
         catch (Exception e){
@@ -190,9 +193,9 @@ public class PriorityPaymentsGatewayResponse implements GatewayResponse {
     }
 
     public boolean isUnexpectedStatus() {
-        return  !getStatus().equalsIgnoreCase("Approved") &&
-                !getStatus().equalsIgnoreCase("Declined") &&
-                !getStatus().equalsIgnoreCase("Referral");
+        return  !"Approved".equalsIgnoreCase(getStatus()) &&
+                !"Declined".equalsIgnoreCase(getStatus()) &&
+                !"Referral".equalsIgnoreCase(getStatus());
     }
 
     public String getPaymentToken(){
