@@ -717,7 +717,7 @@ public class PropayEndpoint implements Endpoint {
 
             String attemptNumber = !TextUtils.isEmpty(t.getRefTransactionId()) ? t.getRefTransactionId() : t.getRefTransactionInternalId();
             if (!TextUtils.isEmpty(attemptNumber)) {
-                jsonRoot.put("AttemptNumber", t.getRefTransactionId());
+                jsonRoot.put("AttemptNumber", attemptNumber);
             }
 
             String sessionTokenString = (String) t.getCustomField("sessionToken");
@@ -753,7 +753,7 @@ public class PropayEndpoint implements Endpoint {
                                             + "\n<-- Response: " + response.code()
                                             + " " + (!TextUtils.isEmpty(response.body()) ? response.body() : "")
                             );
-                            MeaningfulError error = CommonErrors.gatewayError;
+                            MeaningfulError error = new MeaningfulError(CommonErrors.gatewayError);
 
                             if (!TextUtils.isEmpty(gatewayResponse.getResponseText())) {
                                 error.detail = gatewayResponse.getResponseText();
@@ -769,9 +769,9 @@ public class PropayEndpoint implements Endpoint {
                     } else {
                         // log client errors
                         String statusCode = Integer.toString(response.code());
-                        // Client-error statuses mark the transaction FAILED and persist it, the
-                        // same as a declined capture.
-                        if (statusCode.startsWith("4")) {
+                        // Client-error and server-error statuses mark the transaction FAILED and
+                        // persist it, the same as a declined capture.
+                        if (statusCode.startsWith("4") || statusCode.startsWith("5")) {
                             t.setCurrentStatus(TransactionStatus.FAILED);
                             t.setStatus(TransactionStatus.FAILED);
                             t.addCustomField("ErrorMessage","Transaction Authorized but failed Capture");
@@ -938,7 +938,11 @@ public class PropayEndpoint implements Endpoint {
 
                                         final Call<String> call = PropayEndpoint.this.createJsonWebService(JsonApiEndpoint.class).voidOrRefund(createJsonApiHeaders(), jsonStr);
                                         dispatchRequest(call, t, requestListener);
+                                    } else {
+                                        requestListener.onRequestFailed(new MeaningfulError("Transaction already voided"));
                                     }
+                                } else {
+                                    requestListener.onRequestFailed(new MeaningfulError("Transaction cannot be voided or refunded"));
                                 }
                             } catch (Exception ex) {
                                 MeaningfulError error = new MeaningfulError(ex);
@@ -1320,11 +1324,11 @@ public class PropayEndpoint implements Endpoint {
 
         // 9F42 and 5F20 are appended only when the decoded card data does not already hold them,
         // so a tag read from the card is never duplicated.
-        if (!decodedTlvData.containsKey("9F42")) {
+        if (!decodedTlvData.containsKey("9f42")) {
             tlvPayload = BBPosDeviceHelper.appendTLV(tlvPayload, "9F42", "0840");
         }
 
-        if (!decodedTlvData.containsKey("5F20")) {
+        if (!decodedTlvData.containsKey("5f20")) {
             tlvPayload = BBPosDeviceHelper.appendTLV(tlvPayload, "5F20", "");
         }
 
@@ -1393,8 +1397,8 @@ public class PropayEndpoint implements Endpoint {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
 
-                    JSONObject serverResponse = new XmlToJson.Builder(response.body()).build().toJson();
                     try{
+                        JSONObject serverResponse = new XmlToJson.Builder(response.body()).build().toJson();
 
                         // get transactions wrapper ref
                         ArrayList<JSONObject> results = new ArrayList<>();

@@ -188,4 +188,17 @@ public class PropayEndpointTest {
         assertEquals(TransactionStatus.DEFERRED, sale.getCurrentStatus());
         assertTrue(sale.isDeferred());
     }
+
+    @Test
+    public void refundByInternalIdOfAVoidedSaleFails() {
+        AnyPayTransaction sale = approvedSale(TransactionType.SALE, "8.00");
+        assertNull(execute((AnyPayTransaction) sale.createReversal()));
+
+        AnyPayTransaction refund = keyed(TransactionType.REFUND, "8.00");
+        refund.setRefTransactionInternalId(sale.getInternalId());
+        MeaningfulError error = execute(refund);
+
+        assertNotNull(error);
+        assertEquals("Transaction already voided", error.message);
+    }
 }
