@@ -1298,8 +1298,8 @@ public class WorldnetEndpoint implements Endpoint {
         getLog().trace();
 
         // From here on the static terminal is non-null, before any settings reply arrives. Every
-        // "terminal == null" check elsewhere therefore treats the endpoint as authenticated, even
-        // while this request is pending or after it has failed. Each call also replaces the
+        // "terminal == null" check elsewhere therefore treats the endpoint as authenticated while
+        // this request is pending; a failed attempt clears it again. Each call also replaces the
         // terminal shared by every WorldnetEndpoint instance.
         terminal = new AndroidTerminal(new EmptyWorldnetCoreApiListener());
 
@@ -1333,6 +1333,7 @@ public class WorldnetEndpoint implements Endpoint {
                 getLog().trace(new LogStream.MethodParam("coreError", coreError),
                         new LogStream.MethodParam("s", s));
                 terminal.unRegisterCoreAPISettingsListener(this);
+                terminal = null;
                 MeaningfulError fault = new WorldnetError(coreError);
                 fault.errorCode = s;
                 getLog().error("WorldnetEndpoint.onError: " + fault.toString());

@@ -230,4 +230,13 @@ public class WorldnetEndpointTest {
         assertEquals(SDKManager.getAppResources().getString(R.string.coreMessage_AMOUNT),
                 WorldnetUtilities.translateSDKManagerMessageToFriendlyMessage(CoreMessage.AMOUNT).message);
     }
+
+    @Test
+    public void aSaleAfterAFailedAuthenticationAuthenticatesAgain() {
+        endpoint.setApiKey("wrong-key");
+        assertNotNull(authenticate(endpoint));
+        endpoint.setApiKey("wn-api-key");
+
+        approvedSale("6.00");
+    }
 }
