@@ -57,7 +57,6 @@ public class WorldnetUser extends User
             Terminal.getInstance().getEndpoint(WorldnetEndpoint.class).fetchUserAuthenticationToken(SDKManager.getAppContext().getPackageName(), new TaskWithReturnValueListener<String>() {
                 @Override
                 public void onTaskComplete(String taskReturnValue) {
-                    setAuthenticated(true);
                     authenticateUser(username, password, taskReturnValue, listener);
                 }
 
@@ -120,8 +119,10 @@ public class WorldnetUser extends User
                             else {
                                 WorldnetUser.this.token = token;
                                 authenticationExpiryDate = TransactionUtility.stringDateToDateObject(dateStr);
-                                if (authenticationExpiryDate.after(new Date()))
+                                if (authenticationExpiryDate.after(new Date())) {
+                                    setAuthenticated(true);
                                     listener.onAuthenticationComplete();
+                                }
                                 else {
                                     Logger.wtf("Worldnet", "Bad!  Server gave us an invalid token.");
                                     listener.onAuthenticationFailed(new MeaningfulError("Worldnet Token Invalid"));
@@ -131,6 +132,7 @@ public class WorldnetUser extends User
                             Logger.logError("Unexpected SDKManager Token return: " + request.getUrl().toString());
                             listener.onAuthenticationFailed(new MeaningfulError("Unexpected result from authentication service."));
                         }
+                        destroyLater(view);
                     }
 
                     @Override
@@ -151,6 +153,7 @@ public class WorldnetUser extends User
                                             Logger.trace("Invalid Password");
                                             timeoutHandler.cancel();
                                             listener.onAuthenticationFailed(new MeaningfulError(SDKManager.getAppResources().getString(R.string.error_invalid_password)));
+                                            destroyLater(webView);
                                         }
                                     }
                                 }
@@ -169,6 +172,7 @@ public class WorldnetUser extends User
                     @Override
                     public void run() {
                         Logger.logError("Timeout Attempting User Login");
+                        timeoutHandler.cancel();
 
                         if(ctx instanceof Activity)
                         {
@@ -177,6 +181,18 @@ public class WorldnetUser extends User
                                 public void run() {
                                     webView.stopLoading();
                                     listener.onAuthenticationFailed(new MeaningfulError(ctx.getString(R.string.timeout)));
+                                    webView.destroy();
+                                }
+                            });
+                        }
+                        else
+                        {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    webView.stopLoading();
+                                    listener.onAuthenticationFailed(new MeaningfulError(ctx.getString(R.string.timeout)));
+                                    webView.destroy();
                                 }
                             });
                         }
@@ -187,6 +203,16 @@ public class WorldnetUser extends User
         }, 500);
     }
 
+
+    private static void destroyLater(final WebView webView)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                webView.destroy();
+            }
+        });
+    }
 
     @Override
     public void logout()
