@@ -171,13 +171,13 @@ public class CoreUtil {
             return DINERS;
         }
 
+        if (bin.startsWith("62")) {
+            return UNIONPAY;
+        }
+
         if (bin.startsWith("50") ||
                 ((slice(bin, 2) >= 56) && (slice(bin, 2) <= 69))) {
             return MAESTRO;
-        }
-
-        if (bin.startsWith("62")) {
-            return UNIONPAY;
         }
 
         return VISA;
@@ -543,9 +543,8 @@ public class CoreUtil {
         for (int ipos = 0; ipos < mask.length(); ipos++) {
             char cur = mask.charAt(ipos);
             if (cur == '#') {
-                // The bound uses the mask position; with a mask of only '#' and '*' that equals
-                // the PAN position. Positions past the PAN's end are left out.
-                if ((pan.length() -1) >= ipos)
+                // The bound uses the PAN position. Positions past the PAN's end are left out.
+                if ((pan.length() -1) >= jpos)
                     maskedPan.append(pan.charAt(jpos));
                 jpos++;
             } else if (cur == '*'){
@@ -558,13 +557,13 @@ public class CoreUtil {
     }
 
     public static String convertAsciiToHex(String value) {
-        // Uses the platform default charset. Zero bytes are dropped, and "%x" does not pad, so a
-        // byte below 0x10 yields one digit.
+        // Uses the platform default charset. Zero bytes are dropped, and every other byte yields
+        // two digits.
         byte [] bytes = value.getBytes();
         StringBuilder sb = new StringBuilder();
         for(int i=0; i < bytes.length ; i++) {
             if (bytes[i] != 0x00)
-                sb.append(String.format("%x", bytes[i]));
+                sb.append(String.format("%02x", bytes[i]));
         }
         return sb.toString();
     }
