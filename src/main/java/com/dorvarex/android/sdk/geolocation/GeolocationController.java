@@ -70,7 +70,8 @@ public class GeolocationController
             if (locationTimer != null)
                 locationTimer.cancel();
 
-            locationManager.getAllProviders().clear();
+            locationManager.removeUpdates(locationListenerGps);
+            locationManager.removeUpdates(locationListenerNetwork);
             locationManager = null;
         }
         catch (Exception e)
@@ -163,6 +164,7 @@ public class GeolocationController
         }
         catch (Exception e)
         {
+            Logger.logError("Location Controller", "Failed to start location search: " + e.getMessage());
         }
     }
 
