@@ -172,7 +172,7 @@ public class AsyncHTTPBatchAppender<E> extends AbstractHTTPAppender<E> implement
                     result.write(buffer, 0, length);
                 }
 
-                String payload = result.toString(StandardCharsets.UTF_8.name());
+                String payload = result.toString(charset.name());
 
                 // An endpoint equal to the CloudAPI base URL, ignoring case, skips HTTP and hands
                 // the payload to CloudAPI. No send counters change on that path.
@@ -185,15 +185,17 @@ public class AsyncHTTPBatchAppender<E> extends AbstractHTTPAppender<E> implement
                 connection.setReadTimeout(this.connReadTimeoutSeconds * 1000);
                 BufferedOutputStream output = new BufferedOutputStream(connection.getOutputStream());
 
-                output.write(payload.getBytes(StandardCharsets.UTF_8));
-                sentBytes.addAndGet(payload.length());
+                output.write(payload.getBytes(charset));
+                sentBytes.addAndGet(payload.getBytes(charset).length);
 
                 output.flush();
                 output.close();
 
                 int responseCode = connection.getResponseCode();
 
-                String responseString = super.readResponseBody(connection.getInputStream());
+                InputStream responseStream = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                        ? connection.getErrorStream() : connection.getInputStream();
+                String responseString = responseStream == null ? "" : super.readResponseBody(responseStream);
 
                 // Only 200 and 202 count as success.
                 if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_ACCEPTED) {
@@ -206,16 +208,19 @@ public class AsyncHTTPBatchAppender<E> extends AbstractHTTPAppender<E> implement
             } catch (Exception e) {
                 sendExceptionCount.incrementAndGet();
                 addError("HTTPAppender client-side exception", e);
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 return;
             }
 
             // Reached only after a completed send; cleanup errors are ignored.
             try {
                 connection.getInputStream().close();
-                connection.disconnect();
             } catch (Exception e) {
                 //ignore
             }
+            connection.disconnect();
         } finally {
             long end = System.nanoTime();
             sendDurationInNanos.addAndGet(end - start);
