@@ -17,9 +17,10 @@ public class HTTPAppender<E> extends AbstractHTTPAppender<E> {
         Object[] args = ((LoggingEvent)eventObject).getArgumentArray();
         String context = "";
 
-        // Every argument is cast to HashMap; the last "context" entry becomes the "[value] "
+        // Each HashMap argument is read; the last "context" entry becomes the "[value] "
         // prefix.
-        for (Object obj : args){
+        for (Object obj : args != null ? args : new Object[0]){
+            if (!(obj instanceof HashMap)) continue;
             HashMap hash = (HashMap)obj;
             if (hash.containsKey("context")){
                 context = "[" +(String)hash.get("context")+ "] ";
