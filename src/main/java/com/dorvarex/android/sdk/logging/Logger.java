@@ -15,6 +15,7 @@ import com.dorvarex.android.sdk.endpoints.dorvarex.CloudAPI;
 import com.dorvarex.android.sdk.util.CryptoUtility;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -95,7 +96,7 @@ public class Logger {
      * Update configuration at runtime
      * @param configuration class with logger configuration properties
      */
-    public void applyConfiguration(LogConfigurationProperties configuration){
+    public synchronized void applyConfiguration(LogConfigurationProperties configuration){
         try {
             // Replaced before any appender work. If a later step throws, the new configuration
             // stays with appenders only partly updated.
@@ -223,23 +224,33 @@ public class Logger {
                     remoteAppender.setName(type + "_HTTP_APPENDER");
                     remoteAppender.start();
                     logger.addAppender(remoteAppender);
+                }
 
-                    // make sure realtime is set accordingly on timeout
-                    if(this.configuration.realtimeLoggingEnabled != null && this.configuration.realtimeLoggingEnabled){
-                        // timer to disable real-time to non-rt since set to enabled
-                        rtDisableTimer = new Timer();
-                        // One-shot task. With realtimeLoggingTimeoutInterval 30 it fires after
-                        // 30000 ms and returns the appender to batchingInterval. It is scheduled
-                        // only when the appender is newly created, not when an existing one is
-                        // reconfigured.
-                        rtDisableTimer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
+                // make sure realtime is set accordingly on timeout
+                if(remoteAppender != null && this.configuration.realtimeLoggingEnabled != null && this.configuration.realtimeLoggingEnabled){
+                    // timer to disable real-time to non-rt since set to enabled
+                    if (rtDisableTimer != null) {
+                        rtDisableTimer.cancel(); // a reconfigured appender gets a fresh timeout
+                    }
+                    rtDisableTimer = new Timer();
+                    final LogConfigurationProperties scheduledConfiguration = this.configuration;
+                    // One-shot task. With realtimeLoggingTimeoutInterval 30 it fires after
+                    // 30000 ms and returns the appender to batchingInterval. It is scheduled
+                    // again whenever an appender is created or reconfigured with realtime on.
+                    rtDisableTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            synchronized (Logger.this) {
+                                // Skipped when a later configuration has been applied since
+                                // this task was scheduled.
+                                if (Logger.this.configuration != scheduledConfiguration) {
+                                    return;
+                                }
                                 // Runs on the Timer thread and looks the appender up again, since
                                 // it may have been detached or replaced meanwhile.
                                 AbstractHTTPAppender<ILoggingEvent> muAppender = (AbstractHTTPAppender) logger.getAppender(type + "_HTTP_APPENDER");
-                                // Writes to whatever configuration is current when the task fires,
-                                // which may be a later object than the one that scheduled it.
+                                // Writes to the configuration that scheduled it, which is still
+                                // current here.
                                 Logger.this.configuration.realtimeLoggingEnabled = false; // set realtime logging to false
                                 if (muAppender != null) {
                                     // disable realtime on appender
@@ -252,8 +263,8 @@ public class Logger {
                                     muAppender.reset(); // reset internal event count
                                 }
                             }
-                        }, this.configuration.realtimeLoggingTimeoutInterval * 1000); // apply timer setting in ms
-                    }
+                        }
+                    }, this.configuration.realtimeLoggingTimeoutInterval * 1000); // apply timer setting in ms
                 }
             }
 
@@ -333,14 +344,14 @@ public class Logger {
                             wsLoggingAppender.setContext(loggerContext);
                             wsLoggingAppender.setName("WS_APPENDER");
                             wsLoggingAppender.start();
-                        } catch (Exception e) {
-                            // An exception here returns from applyConfiguration before the
-                            // appender is attached and before the log level is applied.
-                            return;
-                        }
 
-                        // attach appender
-                        logger.addAppender(wsLoggingAppender);
+                            // attach appender
+                            logger.addAppender(wsLoggingAppender);
+                        } catch (Exception e) {
+                            // An exception here leaves the appender unattached; the log level is
+                            // still applied below.
+                            logger.error("WebSocket appender setup failed", e);
+                        }
                     }
                 }
             }
@@ -421,18 +432,21 @@ public class Logger {
      * Default Logback logger will display to Android logcat when no configuration is specified using LogcatAppender
      */
     private void setDefaultLogger(){
-        // Each call adds another LogcatAppender to the logger shared by this type.
+        // A LogcatAppender is added only when the logger shared by this type has none yet.
         LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
-        PatternLayoutEncoder encoder = new PatternLayoutEncoder();
-        encoder.setContext(loggerContext);
-        encoder.setPattern("%-5level - %msg%n");
-        encoder.start();
-        LogcatAppender logcatAppender = new LogcatAppender();
-        logcatAppender.setContext(loggerContext);
-        logcatAppender.setEncoder(encoder);
-        logcatAppender.start();
         logger = loggerContext.getLogger(type);
-        logger.addAppender(logcatAppender);
+        if (logger.getAppender("LOGCAT_APPENDER") == null) {
+            PatternLayoutEncoder encoder = new PatternLayoutEncoder();
+            encoder.setContext(loggerContext);
+            encoder.setPattern("%-5level - %msg%n");
+            encoder.start();
+            LogcatAppender logcatAppender = new LogcatAppender();
+            logcatAppender.setContext(loggerContext);
+            logcatAppender.setName("LOGCAT_APPENDER");
+            logcatAppender.setEncoder(encoder);
+            logcatAppender.start();
+            logger.addAppender(logcatAppender);
+        }
         // Non-additive, so events do not also go to root logger appenders.
         logger.setAdditive(false);
     }
@@ -498,7 +512,7 @@ public class Logger {
         /*
          * Case mapping of Logging context level to Android constants
          */
-        switch (level.toUpperCase()){
+        switch (level.toUpperCase(Locale.ROOT)){
             // VERBOSE is accepted as the Android name; logback calls it TRACE.
             case "VERBOSE":
             case "TRACE":
