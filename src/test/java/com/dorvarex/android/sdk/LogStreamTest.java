@@ -87,6 +87,17 @@ public class LogStreamTest {
     }
 
     @Test
+    public void everyCardNumberInALogLineIsMasked() throws Exception {
+        LogStream.applyConfiguration(terminal("{\"logging\":{\"logLevel\":\"INFO\",\"logToFile\":true}}"));
+
+        LogStream.withContext("Checkout").info("order 1234567890123 paid with 4111111111111111");
+
+        final File file = RuntimeEnvironment.getApplication().getFileStreamPath("app.log");
+        await("file line", () -> file.exists() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("order 1234567890123 paid with"));
+        assertFalse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("4111111111111111"));
+    }
+
+    @Test
     public void anAddedBufferCollectsEntriesUntilRemoved() {
         StringBuilder trace = new StringBuilder("Initiated at: ");
         LogStream.addBuffer(trace);

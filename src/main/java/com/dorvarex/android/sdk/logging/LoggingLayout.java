@@ -52,7 +52,7 @@ public class LoggingLayout extends PatternLayout {
         Object[] categoryParams = loggingEvent.getArgumentArray();
         String logLevel = loggingEvent.getLevel().toString();
         // DEBUG becomes d, INFO i, WARN w, ERROR e.
-        logLevel = logLevel.substring(0,1).toLowerCase(); // message level
+        logLevel = logLevel.substring(0,1).toLowerCase(Locale.ROOT); // message level
         if(logLevel.equalsIgnoreCase("t")){
             logLevel = "v"; // map TRACE to VERBOSE
         }
@@ -136,11 +136,11 @@ public class LoggingLayout extends PatternLayout {
                 }
 
                 // identify primitive wrapper types so they can be appended properly
-                boolean isPrimitive = ObjectTools.isWrapperType(body.getClass());
+                boolean isPrimitive = body != null && ObjectTools.isWrapperType(body.getClass());
 
                 // append each metadata item on its own line
                 formattedLogBuilder.append(System.getProperty("line.separator")); // add line break
-                // A null value already failed at getClass() above. Wrapper values print via
+                // A null value is serialized as JSON null. Wrapper values print via
                 // toString; anything else is pretty-printed JSON.
                 if (isPrimitive) {
                     // display primitive now
@@ -171,13 +171,15 @@ public class LoggingLayout extends PatternLayout {
             // groups of four.
             Pattern panRegex = Pattern.compile("\\b(?:\\d[ -]*?){13,16}\\b");
             Matcher panMatch = panRegex.matcher(formattedLogLine);
-            // Only the first match is examined; if it fails validation, later matches are not
-            // checked.
-            if (panMatch.find() && CreditCardValidator.validateCardNumber(panMatch.group())){
-                // The matched text is used as a regex, but its digits, spaces and hyphens are
-                // literal, so its first occurrence becomes ****.
-                formattedLogLine = formattedLogLine.replaceFirst(panMatch.group(), "****");
+            // Every match is examined; each one that passes validation becomes ****.
+            StringBuffer maskedLog = new StringBuffer();
+            while (panMatch.find()) {
+                if (CreditCardValidator.validateCardNumber(panMatch.group())) {
+                    panMatch.appendReplacement(maskedLog, "****");
+                }
             }
+            panMatch.appendTail(maskedLog);
+            formattedLogLine = maskedLog.toString();
         }
 
         return formattedLogLine;
