@@ -196,7 +196,7 @@ public class SyncHTTPBatchAppender<E> extends AbstractHTTPAppender<E> implements
     protected void processLogEntries(InputStream inputStream) {
         long start = System.nanoTime(); // use nanoTime since currentTimeMillis may decrement
         try {
-            HttpURLConnection httpConnection;
+            HttpURLConnection httpConnection = null;
             try {
                 ByteArrayOutputStream bucket = new ByteArrayOutputStream();
                 int length;
@@ -219,14 +219,16 @@ public class SyncHTTPBatchAppender<E> extends AbstractHTTPAppender<E> implements
                 BufferedOutputStream os = new BufferedOutputStream(httpConnection.getOutputStream());
                 os.write(logData.getBytes(StandardCharsets.UTF_8));
 
-                long sentBytesLength = logData.length();
+                long sentBytesLength = logData.getBytes(StandardCharsets.UTF_8).length;
                 sentBytes.addAndGet(sentBytesLength);
 
                 os.flush();
                 os.close();
 
                 int response = httpConnection.getResponseCode();
-                String responseBody = super.readResponseBody(httpConnection.getInputStream());
+                InputStream responseStream = response >= HttpURLConnection.HTTP_BAD_REQUEST
+                        ? httpConnection.getErrorStream() : httpConnection.getInputStream();
+                String responseBody = responseStream == null ? "" : super.readResponseBody(responseStream);
 
                 // Only 200 and 202 count as success. Any other status counts as an exception and
                 // is logged with the response body.
@@ -239,16 +241,19 @@ public class SyncHTTPBatchAppender<E> extends AbstractHTTPAppender<E> implements
             } catch (Exception e) {
                 sendExceptionCount.incrementAndGet();
                 addError("HTTPAppender client-side exception", e);
-                // Returning here skips closing the connection below. The finally block still adds
+                // The connection is released before returning. The finally block still adds
                 // the elapsed time.
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
                 return;
             }
             try {
                 httpConnection.getInputStream().close();
-                httpConnection.disconnect();
             } catch (Exception e) {
                 // ignore
             }
+            httpConnection.disconnect();
         } finally {
             // Duration accumulates over every attempt, including failures and gateway sends.
             sendDurationInNanos.addAndGet(System.nanoTime() - start);
