@@ -66,6 +66,13 @@ public class WebSocketAppender<E> extends AppenderBase<E> {
     private ScheduledFuture<?> futureTask;
     private ScheduledExecutorService scheduledExecutor;
 
+    // verbose logging window
+    private final Object verboseLoggingLock = new Object();
+    private Timer verboseLoggingTimer;
+    private String savedDefaultLogLevel;
+    private String savedDeviceLogLevel;
+    private String savedEndpointLogLevel;
+
     protected Layout<E> layout;
 
 
@@ -276,22 +283,35 @@ public class WebSocketAppender<E> extends AppenderBase<E> {
                         sendMessage(response2);
                     } else if (response != null && response.get("type") != null && response.get("type").getAsString().equalsIgnoreCase("INFO") && response.get("mode") != null && response.get("mode").getAsString().equalsIgnoreCase("LOGGING_CONFIG_UPDATE_REQUEST") && response.get("enableVerboseLogging") != null && response.get("enableVerboseLogging").getAsBoolean()) {
                         // enable verbose logging for 5 minutes
-                        final String currentDefaultLogLevel = LogStream.getLogger("default").getConfiguration().logLevel;
-                        final String currentDeviceLogLevel = LogStream.getLogger("device").getConfiguration().logLevel;
-                        final String currentEndpointLogLevel = LogStream.getLogger("endpoint").getConfiguration().logLevel;
-
-                        LogStream.getLogger("device").setLogLevel("VERBOSE");
-                        LogStream.getLogger("endpoint").setLogLevel("VERBOSE");
-                        LogStream.getLogger("default").setLogLevel("VERBOSE");
-
-                        new Timer().schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                LogStream.getLogger("device").setLogLevel(currentDeviceLogLevel);
-                                LogStream.getLogger("endpoint").setLogLevel(currentEndpointLogLevel);
-                                LogStream.getLogger("default").setLogLevel(currentDefaultLogLevel);
+                        synchronized (verboseLoggingLock) {
+                            if (verboseLoggingTimer != null) {
+                                verboseLoggingTimer.cancel();
+                            } else {
+                                savedDefaultLogLevel = LogStream.getLogger("default").getConfiguration().logLevel;
+                                savedDeviceLogLevel = LogStream.getLogger("device").getConfiguration().logLevel;
+                                savedEndpointLogLevel = LogStream.getLogger("endpoint").getConfiguration().logLevel;
                             }
-                        }, 300000);
+
+                            LogStream.getLogger("device").setLogLevel("VERBOSE");
+                            LogStream.getLogger("endpoint").setLogLevel("VERBOSE");
+                            LogStream.getLogger("default").setLogLevel("VERBOSE");
+
+                            final Timer timer = new Timer();
+                            verboseLoggingTimer = timer;
+                            timer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    synchronized (verboseLoggingLock) {
+                                        timer.cancel();
+                                        if (verboseLoggingTimer != timer) return;
+                                        verboseLoggingTimer = null;
+                                        LogStream.getLogger("device").setLogLevel(savedDeviceLogLevel);
+                                        LogStream.getLogger("endpoint").setLogLevel(savedEndpointLogLevel);
+                                        LogStream.getLogger("default").setLogLevel(savedDefaultLogLevel);
+                                    }
+                                }
+                            }, 300000);
+                        }
                     }
                 } catch (Exception e) {
                     // no need to do anything here
