@@ -57,7 +57,7 @@ public class SurchargeLineItem implements Serializable {
             return displayName;
         }
 
-        Amount value = rate != null ? rate : amount;
+        Amount value = rate != null && !rate.isNull() ? rate : amount;
         String valueText = value != null && !value.isNull() ? value.toDisplayString() : "";
         if (name == null || name.isEmpty()) {
             return valueText;
