@@ -3,6 +3,7 @@ package com.dorvarex.android.sdk.persistence;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -85,6 +86,7 @@ public class Database {
 		}
 		catch (NullPointerException ex) {
 			Logger.logError(TAG, "Could not open " + DATABASE_NAME, ex);
+			throw ex;
 		}
 	}
 
@@ -136,9 +138,9 @@ public class Database {
 			throw new IllegalStateException("Cannot persist.  ID not set.");
 		}
 
-		// Only the Transactions table is checked, through fetch. A document that cannot be
-		// decrypted or deserialized therefore counts as absent, and the insert path is taken.
-		boolean existsInDatabase = exists(transaction.getInternalId());
+		// Only the Transactions table is checked, by counting rows with this ID, so a document
+		// that cannot be decrypted or deserialized still counts as present and is updated.
+		boolean existsInDatabase = DatabaseUtils.queryNumEntries(sqlLiteDatabase, TRANSACTIONS_TABLE, UNIVERSAL_ID_COLUMN_NAME + " = ?", new String[] { transaction.getInternalId() }) > 0;
 
 		// Map the Transaction fields to the TransactionSummary fields
 		TransactionSummary transactionSummary = new TransactionSummary();
@@ -250,6 +252,8 @@ public class Database {
 					Logger.logError(TAG, "Failed to deserialize app " + id, ex);
 				}
 			}
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
 		return transaction;
@@ -347,6 +351,8 @@ public class Database {
 				}
 				transactionSummaries.add(transactionSummary);
 			}
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
       return transactionSummaries;
@@ -400,6 +406,8 @@ public class Database {
 				}
 				transactionSummaries.add(transactionSummary);
 			}
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
 		return transactionSummaries;
@@ -497,21 +505,21 @@ public class Database {
 	private static void migrateDataModel() {
         Log.i(TAG, "Data migration started");
 
-        // Cleared before the nested getInstance calls below, so those calls do not start this
-        // migration again.
+        // Cleared before re-persisting below, so any getInstance call made along the way does not
+        // start this migration again.
         requiresMigration = false;
         // Every re-persist runs inside one SQLite transaction. If anything throws,
         // setTransactionSuccessful is skipped and endTransaction rolls all of it back.
         sqlLiteDatabase.beginTransaction();
         try {
             // Re-persist every stored transaction so its summary row is rebuilt
-            ArrayList<TransactionSummary> summaries = Database.getInstance().fetchAll(null);
+            ArrayList<TransactionSummary> summaries = instance.fetchAll(null);
             if (null == summaries) {
                 Log.i(TAG, "No apps to update");
             } else {
                 Log.i(TAG, "Updating image resources for " + summaries.size() + " apps");
                 for (TransactionSummary summary : summaries) {
-                	Transaction transaction = Database.getInstance().fetch(summary.getInternalId());
+                	Transaction transaction = instance.fetch(summary.getInternalId());
                 	if (transaction != null) {
                 		transaction.persist();
                 	}

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.dorvarex.android.sdk.SDKManager;
 import com.dorvarex.android.sdk.endpoints.AnyPayTransaction;
 import com.dorvarex.android.sdk.models.TransactionStatus;
@@ -93,5 +97,32 @@ public class DatabaseTest {
         assertFalse(db.exists(sale.getInternalId()));
         assertEquals(0, db.fetchByInternalId(sale.getInternalId()).size());
         assertEquals(1, db.fetchAll(null).size());
+    }
+
+    @Test
+    public void aStoredTransactionWhoseDocumentNoLongerLoadsIsUpdatedNotLost() throws Exception {
+        SDKManager.initialize(RuntimeEnvironment.getApplication());
+        AnyPayTransaction sale = new AnyPayTransaction();
+        sale.setTransactionType(TransactionType.SALE);
+        sale.setTotalAmount(new Amount("7.00"));
+        sale.persist();
+        Database db = Database.getInstance();
+        // as after a class rename: the stored document names a class that no longer exists
+        ContentValues renamed = new ContentValues();
+        renamed.put(Database.TYPE_COLUMN_NAME, "com.example.GoneTransaction");
+        Cursor files = db.rawQuery("PRAGMA database_list");
+        files.moveToFirst();
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(files.getString(files.getColumnIndex("file")), null, SQLiteDatabase.OPEN_READWRITE);
+        files.close();
+        assertEquals(1, file.update(Database.TRANSACTIONS_TABLE, renamed, Database.UNIVERSAL_ID_COLUMN_NAME + " = ?", new String[] {sale.getInternalId()}));
+        file.close();
+        assertNull(db.fetch(sale.getInternalId()));
+
+        sale.setCurrentStatus(TransactionStatus.APPROVED);
+        sale.persist();
+
+        assertEquals(1, db.fetchByInternalId(sale.getInternalId()).size());
+        assertTrue(db.fetch(sale.getInternalId()) instanceof AnyPayTransaction);
+        sale.delete();
     }
 }
