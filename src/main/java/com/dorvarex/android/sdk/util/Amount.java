@@ -38,7 +38,9 @@ public class Amount implements Serializable {
     public Amount(Amount amount) {
         if(amount != null) {
             setValue(amount.toDecimal());
-            setScale(amount.decimalPlaces);
+            if(value != null) {
+                setScale(amount.decimalPlaces);
+            }
             isPercentage = amount.isPercentage;
             isCurrency = amount.isCurrency;
         }
