@@ -68,6 +68,9 @@ public class ByteArrayTools {
         StringBuffer hex = new StringBuffer ();
         for ( int i = 0; i < chars.length; i++) {
             // Digits are lowercase, unlike the uppercase output of byteArrayToHexString.
+            if (chars [i] < 0x10) {
+                hex.append ('0');
+            }
             hex.append (Integer.toHexString((char)chars [i]));
         }
 
