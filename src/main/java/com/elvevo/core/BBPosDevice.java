@@ -325,6 +325,13 @@ public class BBPosDevice extends AndroidPlugin implements BBDeviceController.BBD
     @Override
     public void onReturnCheckCardResult(BBDeviceController.CheckCardResult result, Hashtable<String, String> data) {
         awaitingCard = false;
+        if (result != BBDeviceController.CheckCardResult.MCR || data == null) {
+            // No good swipe: the sale ends without going online
+            if (sale != null) {
+                endSale(null);
+            }
+            return;
+        }
         CoreSaleTrack track = new CoreSaleTrack(sale.getAmount(), sale.getOrderId());
         track.setKsn(data.get("ksn"));
         track.setEncryptedTrackData(data.get("encTrack2"));
