@@ -419,11 +419,11 @@ public class CoreUtil {
                 bin.startsWith("55") ||
                 (slice(bin, 3) >= 300 && slice(bin, 3) <= 305)) {
             return DINERS;
+        } else if (bin.startsWith("62")) {
+            return UNIONPAY;
         } else if (bin.startsWith("50") ||
                 (slice(bin, 2) >= 56 && slice(bin, 2) <= 69)) {
             return MAESTRO;
-        } else if (bin.startsWith("62")) {
-            return UNIONPAY;
         }
         return VISA;
     }
@@ -867,9 +867,9 @@ public class CoreUtil {
         for (int i = 0; i < resBytes.length; i++) {
 
             if (resBytes[i] != 0) {
-                // There is no zero padding, so bytes below 0x10 yield one hex digit. Zero bytes
-                // are skipped entirely. The platform default charset is used.
-                String h = String.format("%x", resBytes[i]);
+                // Every byte yields two hex digits. Zero bytes are skipped entirely. The platform
+                // default charset is used.
+                String h = String.format("%02x", resBytes[i]);
                 hex.append(h);
             }
         }
@@ -1059,8 +1059,10 @@ public class CoreUtil {
                 lineToPad = padLeftWithSpaces(lineToPad, lineToPad.length() + left);
                 lineToPad = padRightWithSpaces(lineToPad, lineToPad.length() + left);
             } else {
-                if (left != 0) {
-                    lineToPad = padLeftWithSpaces(lineToPad, lineToPad.length() + left);
+                if (spaceToAdd > 0) {
+                    if (left != 0) {
+                        lineToPad = padLeftWithSpaces(lineToPad, lineToPad.length() + left);
+                    }
                     lineToPad = padRightWithSpaces(lineToPad, lineToPad.length() + left + 1);
                 }
             }
@@ -1182,7 +1184,9 @@ public class CoreUtil {
                         }
                     }
 
-                    wrappedRows.add(temp);
+                    if (addNext || wrappedTurn == 0) {
+                        wrappedRows.add(temp);
+                    }
 
                     if (addNext) {
                         wrappedTurn++;

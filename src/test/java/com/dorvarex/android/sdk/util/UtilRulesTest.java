@@ -120,4 +120,10 @@ public class UtilRulesTest {
         assertTrue(CustomBinRangeManager.isBINBlocked("999999"));
         assertFalse(CustomBinRangeManager.isBINBlocked("621000"));
     }
+
+    @Test
+    public void binStartingWith62OutsideDiscoverIsUnionPay() {
+        assertEquals("UNIONPAY", CreditCardFactory.getCardTypeFromBin("6212345678901234"));
+        assertEquals("DISCOVER", CreditCardFactory.getCardTypeFromBin("6221261234567890"));
+    }
 }
