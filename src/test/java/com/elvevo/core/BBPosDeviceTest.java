@@ -74,4 +74,14 @@ public class BBPosDeviceTest extends GatewayJobTest {
         assertEquals("D", response.getCode());
         assertFalse(recorder.names().contains("onSignatureRequired"));
     }
+
+    @Test
+    public void readerThatCannotStartIsReportedAsADeviceError() {
+        HashMap<String, Object> config = new HashMap<>();
+        config.put("bluetoothAddress", "00:11:22:aa:bb:cc");
+        terminal.initDevice(DeviceEnum.BBPOSDEVICE, DeviceConnectionType.BLUETOOTH, config);
+
+        recorder.await("onDeviceError");
+        assertFalse(recorder.names().contains("onDeviceConnected"));
+    }
 }

@@ -52,7 +52,7 @@ class AndroidPluginManager extends PluginManagerBase {
 
         //Make sure all other devices are disconnected before connecting to the requested one
         terminal.releaseResources();
-        // Any exception from lookup, construction or init is only logged here. No ERROR_DEVICE
+        // Any exception from lookup, construction or init is logged here and an ERROR_DEVICE
         // event is queued in that case.
         try{
                 if(pluginClasses.get(deviceEnum) != null)
@@ -77,7 +77,7 @@ class AndroidPluginManager extends PluginManagerBase {
                     {
                         AdminLogger.getInstance().log(LOG + "Context constructor doesn't exists ", LogLevel.LEVEL_INFO);
                         // If there is no no-arg constructor either, the exception reaches the
-                        // outer catch and is only logged.
+                        // outer catch, which logs it and queues an error.
                         Constructor constructor = cls.getConstructor();
                         plugin =  (Plugin) AndroidPluginConnector.getPluginInstance(constructor);
                     }
@@ -106,6 +106,7 @@ class AndroidPluginManager extends PluginManagerBase {
         catch (Exception e){
             e.printStackTrace();
             AdminLogger.getInstance().log(LOG + " Exception occurred while initialising device " + deviceEnum.name(), LogLevel.LEVEL_ERROR);
+            terminal.sendToQueue(EventTypeEnum.ERROR_DEVICE, "error", CoreDeviceError.ERROR_DEVICE_NOT_SUPPORTED);
         }
     }
 
@@ -200,9 +201,9 @@ class AndroidPluginManager extends PluginManagerBase {
                 String selfCheckTime = "";
                 try {
                     selfCheckTime = (String) plugininfo.get("selfCheckTime");
-                    // Fewer than 4 characters is rejected. substring(2) takes everything after the
-                    // hours, so longer strings are still parsed.
-                    if(CoreUtil.isNullOrEmpty(selfCheckTime) || selfCheckTime.length() < 4){
+                    // Anything other than exactly 4 characters is rejected. substring(2) takes
+                    // the minutes after the hours.
+                    if(CoreUtil.isNullOrEmpty(selfCheckTime) || selfCheckTime.length() != 4){
                         validData = false;
                     }else {
                         int hours = Integer.parseInt(selfCheckTime.substring(0, 2));
