@@ -283,7 +283,14 @@ public final class AndroidTerminal extends TerminalBase {
         try {
 
             if (configuration != null) {
-                log(Collections.singletonList(configuration).toString(), LogLevel.LEVEL_INFO);
+                Map<String, Object> loggedConfiguration = new HashMap<>(configuration);
+                for (String key : new String[]{"apiKey", "integrationId", "isvToken"}) {
+                    Object value = loggedConfiguration.get(key);
+                    if (value instanceof String && !CoreUtil.isNullOrEmpty((String) value)) {
+                        loggedConfiguration.put(key, CoreUtil.maskApiKey((String) value));
+                    }
+                }
+                log(Collections.singletonList(loggedConfiguration).toString(), LogLevel.LEVEL_INFO);
                 String url = "";
                 String apiKey = "";
 
