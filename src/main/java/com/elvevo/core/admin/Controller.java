@@ -36,7 +36,7 @@ class Controller {
     /**
      * reset all the listeners
      */
-    void clearListeners()
+    synchronized void clearListeners()
     {
         // The map is replaced, not cleared. The consumer picks up the new map on its next event.
         this.listeners = new HashMap<>();
@@ -47,7 +47,7 @@ class Controller {
      * @param requestType event
      * @param listener listener
      */
-    void addListener(EventTypeEnum requestType, EventListener listener) {
+    synchronized void addListener(EventTypeEnum requestType, EventListener listener) {
         // A listener list is created on first use for each event type.
         if(listeners.get(requestType) == null)
             listeners.put(requestType, new ArrayList<EventListener>());
@@ -59,7 +59,7 @@ class Controller {
      * @param requestType event
      * @param listener listener
      */
-    public void removeListener(EventTypeEnum requestType, EventListener listener) {
+    public synchronized void removeListener(EventTypeEnum requestType, EventListener listener) {
         // A listener must have been added for this type before, or get returns null.
         listeners.get(requestType).remove(listener);
     }
@@ -90,11 +90,20 @@ class Controller {
                         while (iterator.hasNext()) {
                             Event requestEvent = iterator.next();
                             AdminLogger.getInstance().log("Controller Got event " + requestEvent.getEnumType().toString(), LogLevel.LEVEL_INFO);
-                            // Every event type that gets queued needs a listener list from
-                            // addListener, because get returns null otherwise.
-                            for (Object object : listeners.get(requestEvent.getEnumType())) {
+                            // Handlers run on a copy of the listener list; an event type with no
+                            // listener list from addListener has no handlers.
+                            ArrayList<EventListener> snapshot;
+                            synchronized (Controller.this) {
+                                ArrayList<EventListener> current = listeners.get(requestEvent.getEnumType());
+                                snapshot = current == null ? new ArrayList<EventListener>() : new ArrayList<EventListener>(current);
+                            }
+                            for (Object object : snapshot) {
                                 AdminLogger.getInstance().log("Controller Processing event ", LogLevel.LEVEL_INFO);
-                                getListener(object).handle(requestEvent);
+                                try {
+                                    getListener(object).handle(requestEvent);
+                                } catch (RuntimeException e) {
+                                    AdminLogger.getInstance().log("Controller Exception " + e.getMessage(), LogLevel.LEVEL_ERROR);
+                                }
                             }
                             // Removal happens after all handlers have run. Event has no equals, so
                             // this removes this exact instance.
