@@ -147,18 +147,24 @@ public abstract class Plugin implements PluginListener {
   }
 
   /**
-   * Appends the seven non-keyed methods to the inputMethods field and returns that field itself,
-   * so every caller shares the same list.
+   * Appends the seven non-keyed methods to the inputMethods field, skipping any already present,
+   * and returns that field itself, so every caller shares the same list.
    */
   public ArrayList<CoreTransactionInputMethod> listSupportedInputMethods() {
-    inputMethods.add(CoreTransactionInputMethod.SWIPE);
-    inputMethods.add(CoreTransactionInputMethod.INSERT);
-    inputMethods.add(CoreTransactionInputMethod.TAP);
-    inputMethods.add(CoreTransactionInputMethod.SWIPE_OR_INSERT);
-    inputMethods.add(CoreTransactionInputMethod.SWIPE_OR_TAP);
-    inputMethods.add(CoreTransactionInputMethod.INSERT_OR_TAP);
-    inputMethods.add(CoreTransactionInputMethod.SWIPE_OR_INSERT_OR_TAP);
+    addInputMethod(CoreTransactionInputMethod.SWIPE);
+    addInputMethod(CoreTransactionInputMethod.INSERT);
+    addInputMethod(CoreTransactionInputMethod.TAP);
+    addInputMethod(CoreTransactionInputMethod.SWIPE_OR_INSERT);
+    addInputMethod(CoreTransactionInputMethod.SWIPE_OR_TAP);
+    addInputMethod(CoreTransactionInputMethod.INSERT_OR_TAP);
+    addInputMethod(CoreTransactionInputMethod.SWIPE_OR_INSERT_OR_TAP);
     return inputMethods;
+  }
+
+  private void addInputMethod(CoreTransactionInputMethod method) {
+    if (!inputMethods.contains(method)) {
+      inputMethods.add(method);
+    }
   }
 
   public void setEmvType(CoreEmvType emvType) {
