@@ -33,7 +33,7 @@ class PluginBluetoothConnector implements PluginConnector {
 	private static final UUID SPP_UUID = UUID
 			.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-	private BluetoothSocket mSocket;
+	private volatile BluetoothSocket mSocket;
 
 	private Context context;
 	private ConnectionListener connectionListener;
@@ -121,6 +121,8 @@ class PluginBluetoothConnector implements PluginConnector {
 
 		private Thread connectionListenerThread;
 
+		private volatile BluetoothServerSocket mListenSocket;
+
 		@Override
 		public void run() {
 
@@ -146,7 +148,7 @@ class PluginBluetoothConnector implements PluginConnector {
 
 					// Only paired devices whose name starts with "PP" are tried, in set order. The
 					// first that connects wins.
-					if (!(device.getName().indexOf("PP") == 0))
+					if (device.getName() == null || !(device.getName().indexOf("PP") == 0))
 						continue;
 
 					try {
@@ -182,8 +184,14 @@ class PluginBluetoothConnector implements PluginConnector {
 								.listenUsingRfcommWithServiceRecord(
 										"WorldnetMobile", SPP_UUID);
 
+						mListenSocket = listenSocket;
+
 						// Blocks this thread until a device connects in.
-						mSocket = listenSocket.accept();
+						try {
+							mSocket = listenSocket.accept();
+						} finally {
+							listenSocket.close();
+						}
 
 					} catch (IOException e) {
 					}
@@ -201,6 +209,12 @@ class PluginBluetoothConnector implements PluginConnector {
 
 		void closeSocket() {
 			try {
+
+				if (mListenSocket != null) {
+
+					mListenSocket.close();
+
+				}
 
 				if (mSocket != null) {
 
