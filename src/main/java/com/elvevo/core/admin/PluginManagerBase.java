@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 
 class PluginManagerBase {
 
@@ -32,7 +33,7 @@ class PluginManagerBase {
       try {
         Class<? extends PluginListener> pluginClass =
             Class.forName("com.elvevo.core." + pluginName).asSubclass(PluginListener.class);
-        DeviceEnum deviceType = DeviceEnum.valueOf(pluginName.toUpperCase());
+        DeviceEnum deviceType = DeviceEnum.valueOf(pluginName.toUpperCase(Locale.ROOT));
         pluginClasses.put(deviceType, pluginClass);
         AdminLogger.getInstance().log(LOG + " Adding plugin : " + pluginName, LogLevel.LEVEL_INFO);
       } catch (Exception e) {
