@@ -105,6 +105,18 @@ public class HealthOfflineLoggingJobTest extends GatewayJobTest {
     }
 
     @Test
+    public void manualOfflineModeRefusesAnExpiredCard() {
+        assertTrue(terminal.setOfflineMode(true));
+        CoreSaleTrack track = new CoreSaleTrack(new BigDecimal("8.00"), "order-expired");
+        track.setKsn("FFFF9876543210E00001");
+        track.setEncryptedTrackData("A1B2C3D4E5F60718");
+        track.setExpiryDate("0120");
+        terminal.processSale(track);
+        assertEquals(CoreError.CARD_EXPIRED, recorder.await("onError")[1]);
+        assertFalse(recorder.names().contains("onOfflineSaleRequest"));
+    }
+
+    @Test
     public void logLevelAndLogListener() {
         terminal.registerLogListener(recorder);
         terminal.getSdkVersion();

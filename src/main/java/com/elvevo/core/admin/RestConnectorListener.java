@@ -109,7 +109,14 @@ class RestConnectorListener extends EventListener {
                 // from also reaching sendSale below.
                 if (terminal.getOfflineMode()) {
                     if (allowProcessSaleOffline(coreSale)) {
-                        processOffline(coreSale, terminal);
+                        if (CoreUtil.isCardExpired(coreSale.getExpiryDate())) {
+                            HashMap<String, Object> offlineRequestMap = new HashMap<>();
+                            offlineRequestMap.put("error", CoreError.CARD_EXPIRED);
+                            offlineRequestMap.put("message", "Card is expired");
+                            terminalBase.sendToQueue(EventTypeEnum.ERROR_SALE, offlineRequestMap);
+                        } else {
+                            processOffline(coreSale, terminal);
+                        }
                     } else {
                         sendInputNotSupportedMessage(coreSale);
                     }
@@ -130,8 +137,8 @@ class RestConnectorListener extends EventListener {
                         if (terminal.getProcessOfflineWhenCommsDown() && (error.equals(CoreError.ERROR_NETWORK)
                                 || error.equals(CoreError.ERROR_TIMEOUT))) {
                             if (allowProcessSaleOffline(coreSale)) {
-                                // The expiry check runs only on this comms-down path. The manual
-                                // offline path above queues the sale without it.
+                                // Expired cards are refused here, as on the manual offline path
+                                // above.
                                 if (CoreUtil.isCardExpired(coreSale.getExpiryDate())) {
                                     HashMap<String, Object> offlineRequestMap = new HashMap<>();
                                     offlineRequestMap.put("error", CoreError.CARD_EXPIRED);
