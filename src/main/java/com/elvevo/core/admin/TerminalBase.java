@@ -1344,7 +1344,7 @@ public class TerminalBase extends CoreTerminal implements TerminalConnector {
         // The action string sent with the request is always the one just written, so the handler
         // never sees another method's action.
         action = "register";
-        sendCallback(EventTypeEnum.SECURE_CARD, createSecureCardRequestData(secureCard, action));
+        sendCallback(EventTypeEnum.SECURE_CARD, createSecureCardRequestData(secureCard, "register"));
     }
 
     /**
@@ -1355,7 +1355,7 @@ public class TerminalBase extends CoreTerminal implements TerminalConnector {
     public void editSecureCard(CoreSecureCard secureCard) {
         log(LOG_NAME + " editSecureCard", LogLevel.LEVEL_INFO);
         action = "update";
-        sendCallback(EventTypeEnum.SECURE_CARD, createSecureCardRequestData(secureCard, action));
+        sendCallback(EventTypeEnum.SECURE_CARD, createSecureCardRequestData(secureCard, "update"));
     }
 
     /**
@@ -1366,7 +1366,7 @@ public class TerminalBase extends CoreTerminal implements TerminalConnector {
     public void deleteSecureCard(CoreSecureCard secureCard) {
         log(LOG_NAME + " deleteSecureCard", LogLevel.LEVEL_INFO);
         action = "remove";
-        sendCallback(EventTypeEnum.SECURE_CARD, createSecureCardRequestData(secureCard, action));
+        sendCallback(EventTypeEnum.SECURE_CARD, createSecureCardRequestData(secureCard, "remove"));
     }
 
     /**
@@ -1382,7 +1382,7 @@ public class TerminalBase extends CoreTerminal implements TerminalConnector {
         HashMap<String, Object> data = new HashMap<>();
         data.put("coreTerminal", this);
         data.put("merchantReference", merchantReference);
-        data.put("action", action);
+        data.put("action", "get");
         sendCallback(EventTypeEnum.SECURE_CARD, data);
     }
 
