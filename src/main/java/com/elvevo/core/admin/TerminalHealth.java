@@ -86,6 +86,9 @@ public class TerminalHealth {
                 listener.onError(CoreError.CHECKER_NOT_STARTED_OR_TERMINAL_MANUALLY_SET_TO_OFFLINE);
             }
         }else {
+            if ((checker != null) && checker.isChecking) {
+                checker.stopTerminalHealthCheck();
+            }
             checker = new TerminalHealthChecker(terminal);
             checker.startTerminalHealthCheck(CHECKER_TIMEOUT, CHECKER_INTERVAL, ATTEMPTS);
             AdminLogger.getInstance().log("Started checking terminal ", LogLevel.LEVEL_INFO);
