@@ -42,7 +42,9 @@ class TerminalListener extends EventListener{
 		} else if(e.getEnumType().equals(EventTypeEnum.DEVICE_SETTINGS_RETRIEVED)){
 			if(e.getEventData().containsKey("coreSettings")) {
 				CoreSettings settings = (CoreSettings)e.getEventData().get("coreSettings");			
-				terminalConnector.getPluginCallBack().deviceSettingsRetrieved(settings);		
+				if(terminalConnector.getPluginCallBack() != null) {
+					terminalConnector.getPluginCallBack().deviceSettingsRetrieved(settings);
+				}
 		}
 		} else if(e.getEnumType().equals(EventTypeEnum.DEVICE_CONNECTED)) {
 			connected = true;
@@ -81,7 +83,9 @@ class TerminalListener extends EventListener{
 				terminalConnector.getPluginCallBack().onErrorPerm(getErrorFromEventData(e.getEventData()));
 			}
 		} else if(e.getEnumType().equals(EventTypeEnum.PRINT_RECEIPT)) {
-			terminalConnector.getPluginCallBack().requestPrint(e.getEventData());
+			if(terminalConnector.getPluginCallBack() != null) {
+				terminalConnector.getPluginCallBack().requestPrint(e.getEventData());
+			}
 		} else if (e.getEnumType().equals(EventTypeEnum.DEVICE_INIT)) {
 			terminalConnector.startInitDevice((DeviceEnum) e.getEventData().get("device"), e.getEventData());
 		} else if (e.getEnumType().equals(EventTypeEnum.REQUEST_CARD)) {
