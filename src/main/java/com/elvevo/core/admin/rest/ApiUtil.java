@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.security.KeyStore;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
@@ -156,6 +157,12 @@ public class ApiUtil {
         for (Map.Entry<K, V> entry : map.entrySet()) {
             if (entry.getValue() instanceof LinkedTreeMap) {
                 iterateAndMask((Map<K, V>) entry.getValue());
+            } else if (entry.getValue() instanceof List) {
+                for (Object item : (List<?>) entry.getValue()) {
+                    if (item instanceof LinkedTreeMap) {
+                        iterateAndMask((Map<K, V>) item);
+                    }
+                }
             } else if ("cardNumber".equals(entry.getKey())) {
                 entry.setValue((V) CoreUtil.maskString(4, 4, (String) entry.getValue()));
             }
