@@ -3,6 +3,7 @@ package com.elvevo.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.elvevo.core.JobHarness.Recorder;
 import com.elvevo.core.common.enums.CoreTransactionState;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -118,5 +120,15 @@ public class TransactionListAndBatchJobTest extends GatewayJobTest {
         CoreTransactions after = list(settled);
         assertEquals(List.of(ref), refs(after));
         assertEquals("COMPLETE", after.getTransactionSummary().get(0).getTransactionStatus());
+    }
+
+    @Test
+    public void closeBatchTimeIsNowInTheTerminalZone() throws Exception {
+        gateway.setTimeZone("Asia/Tokyo");
+        terminal.closeTransactionsBatch();
+        CoreCloseBatchResponse closed = (CoreCloseBatchResponse) recorder.await("onRequestCloseBatchResponse")[1];
+        assertTrue(closed.getBatchTime(), closed.getBatchTime().endsWith("+0900"));
+        Date batchTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(closed.getBatchTime());
+        assertTrue(closed.getBatchTime(), Math.abs(batchTime.getTime() - System.currentTimeMillis()) < 60000);
     }
 }

@@ -2377,19 +2377,19 @@ class ParserUtil {
     }
 
     /**
-     * With a terminal time zone, the batch time is the device clock shifted by that zone's raw
-     * offset, then formatted in the device's default zone. The raw offset leaves out daylight
-     * saving. A zone ID the JDK does not know resolves to GMT, which has offset zero. Example: a
-     * zone at UTC-5 has a raw offset of -18,000,000 ms, which moves the instant back five hours.
+     * With a terminal time zone, the batch time is the current instant formatted in that zone,
+     * with its offset at that instant. The offset includes daylight saving. A zone ID the JDK does
+     * not know resolves to GMT, which has offset zero. Example: a zone at UTC-5 gives the wall
+     * time there, labelled -0500.
      */
     static CoreCloseBatchResponse parseCloseBatch(Terminal bankTerminalDetails) {
         CoreCloseBatchResponse coreCloseBatchResponse = new CoreCloseBatchResponse();
         if(bankTerminalDetails != null && bankTerminalDetails.getTerminalLocation() != null && !CoreUtil.isNullOrEmpty(bankTerminalDetails.getTerminalLocation().getTimeZone())) {
             coreCloseBatchResponse.setTimeZone(bankTerminalDetails.getTerminalLocation().getTimeZone());
 
-            Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-            cal.add(Calendar.MILLISECOND, TimeZone.getTimeZone(coreCloseBatchResponse.getTimeZone()).getRawOffset());
-            coreCloseBatchResponse.setBatchTime(parseDateTime(cal.getTime()));
+            SimpleDateFormat zoneFormat = (SimpleDateFormat) DATE_TIME_FORMAT.clone();
+            zoneFormat.setTimeZone(TimeZone.getTimeZone(coreCloseBatchResponse.getTimeZone()));
+            coreCloseBatchResponse.setBatchTime(zoneFormat.format(now()));
         } else {
             coreCloseBatchResponse.setBatchTime(parseDateTime(now()));
             // Without a terminal zone, the time is the device's current time. The zone is stored
