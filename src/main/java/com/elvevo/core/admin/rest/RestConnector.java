@@ -933,9 +933,9 @@ public class RestConnector extends RestConnectorBase {
      */
     private static boolean pingServer(String urlServer, int timeout) {
         boolean port = false;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlServer);
-            HttpURLConnection connection;
             if (urlServer.startsWith("https")) {
                 connection = (HttpsURLConnection) url.openConnection();
                 // A TLSv1.2 context initialised with null arguments uses the JVM's default key
@@ -956,6 +956,9 @@ public class RestConnector extends RestConnectorBase {
                 port = true;
         } catch (Exception ex) {
             // if the server doesnt respond or timeout -> false
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return port;
     }
@@ -998,11 +1001,11 @@ public class RestConnector extends RestConnectorBase {
      */
     public static boolean healthCheck(String baseUrl, int timeout) {
         boolean port = false;
+        HttpURLConnection connection = null;
         try {
             // The same rules as pingServer apply: baseUrl must end with "/", only HTTP 200 counts,
             // and any exception, including a malformed or null URL, gives false.
             URL url = new URL(baseUrl + "common/healthCheck");
-            HttpURLConnection connection;
             if (baseUrl.startsWith("https")) {
                 connection = (HttpsURLConnection) url.openConnection();
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
@@ -1016,6 +1019,9 @@ public class RestConnector extends RestConnectorBase {
                 port = true;
         } catch (Exception ex) {
             // if the server doesnt respond or timeout -> false
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return port;
     }
