@@ -177,10 +177,10 @@ public abstract class ContactlessLandiReader extends LandiReader {
 										List<LanguageCode> supportedLanguagesList, Byte introScreen, Byte startAnimation,
 										Byte voiceFeedback, Byte contactlessMode,DeviceResponseHandler responseHandler){
 
-		// This check passes only for a non-null supportedLanguagesList, contactlessMode 0 or
-		// 1, voiceFeedback not negative and startAnimation 0 or 1.
+		// This check passes only for a non-null supportedLanguagesList, voiceFeedback 0 or
+		// 1, contactlessMode 0 to 4 and startAnimation 0 or 1.
 		if (introPeriodInSeconds*1000  > 0xFFFF || defaultLanguage==null || supportedLanguagesList == null
-				|| ((contactlessMode&0xFF)!=0 && (contactlessMode&0xFF)!=1) || (voiceFeedback < 0)
+				|| ((voiceFeedback&0xFF)!=0 && (voiceFeedback&0xFF)!=1) || (contactlessMode < 0)
 				|| (contactlessMode > 4) || ((startAnimation&0xFF)!=0 && (startAnimation&0xFF)!=1)) {
 			Map<Parameter, Object> responseData = new EnumMap<>(Parameter.class);
 			responseData.put(Parameter.Command, Command.DisplayControl);

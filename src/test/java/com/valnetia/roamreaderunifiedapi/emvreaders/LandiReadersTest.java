@@ -153,6 +153,21 @@ public class LandiReadersTest {
     }
 
     @Test
+    public void userInterfaceTakesContactlessModesUpToFourAndVoiceFeedbackZeroOrOne() {
+        for (DeviceManager manager : Arrays.asList(RP350XDeviceManager.getInstance(), RP170cDeviceManager.getInstance())) {
+            manager.initialize(context, statusHandler);
+            ConfigurationManager config = manager.getConfigurationManager();
+            config.setUserInterfaceOptions(5, LanguageCode.ENGLISH, false, new ArrayList<>(),
+                    (byte) 0, (byte) 0, (byte) 1, (byte) 4, recorder);
+            assertSuccess(Command.ConfigureUserInterfaceOptions, recorder.next());
+            config.setUserInterfaceOptions(5, LanguageCode.ENGLISH, false, new ArrayList<>(),
+                    (byte) 0, (byte) 0, (byte) 2, (byte) 0, recorder);
+            assertError(Command.DisplayControl, ErrorCode.InvalidParameters, recorder.next());
+            manager.release();
+        }
+    }
+
+    @Test
     public void rp170cContactlessCommands() {
         DeviceManager manager = RP170cDeviceManager.getInstance();
         assertTrue(manager.initialize(context, statusHandler));
