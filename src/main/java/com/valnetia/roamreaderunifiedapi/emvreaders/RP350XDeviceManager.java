@@ -161,10 +161,10 @@ public final class RP350XDeviceManager extends LandiReader implements Transactio
                                         List<LanguageCode> supportedLanguagesList, Byte introScreen, Byte startAnimation,
                                         Byte voiceFeedback, Byte contactlessMode,DeviceResponseHandler responseHandler){
 
-        // Passes only for a non-null language list, contactlessMode 0 or 1, voiceFeedback not
-        // negative and startAnimation 0 or 1.
+        // Passes only for a non-null language list, voiceFeedback 0 or 1, contactlessMode 0 to
+        // 4 and startAnimation 0 or 1.
         if (introPeriodInSeconds*1000  > 0xFFFF || defaultLanguage==null || supportedLanguagesList == null
-            || ((contactlessMode&0xFF)!=0 && (contactlessMode&0xFF)!=1) || (voiceFeedback < 0)
+            || ((voiceFeedback&0xFF)!=0 && (voiceFeedback&0xFF)!=1) || (contactlessMode < 0)
             || (contactlessMode > 4) || ((startAnimation&0xFF)!=0 && (startAnimation&0xFF)!=1)) {
             Map<Parameter, Object> responseData = new EnumMap<>(Parameter.class);
             responseData.put(Parameter.Command, Command.DisplayControl);
