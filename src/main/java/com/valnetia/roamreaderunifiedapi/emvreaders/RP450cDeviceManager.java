@@ -739,6 +739,8 @@ public final class RP450cDeviceManager extends BaseDeviceManager {
                         ret = exchanger.open();
                         if (0 != ret) {
                             LogUtils.write(TAG, "audio open failed,ret=" + ret);
+                            passkeyConfirmCondition = null;
+                            notifyPairFailed();
                             return;
                         }
                         LogUtils.write(TAG, "audio open successful!");
@@ -751,6 +753,8 @@ public final class RP450cDeviceManager extends BaseDeviceManager {
                         if (0 != ret) {
                             LogUtils.write(TAG, "audio exchangeData failed,ret=" + ret);
                             exchanger.close();
+                            passkeyConfirmCondition = null;
+                            notifyPairFailed();
                             return;
                         }
 
@@ -760,6 +764,8 @@ public final class RP450cDeviceManager extends BaseDeviceManager {
                         if (length == 0) {
                             LogUtils.write(TAG, "no data receive");
                             exchanger.close();
+                            passkeyConfirmCondition = null;
+                            notifyPairFailed();
                             return;
                         }
 
@@ -803,7 +809,11 @@ public final class RP450cDeviceManager extends BaseDeviceManager {
                             length = exchanger.getReceivedLength();
                             if (length == 0) {
                                 LogUtils.write(TAG, "no data receive");
-                                notifyPairSucceeded();
+                                if (passkeyMatched) {
+                                    notifyPairSucceeded();
+                                } else {
+                                    notifyPairFailed();
+                                }
                             } else {
                                 rcvData = exchanger.readReceived(length);
                                 LogUtils.write(TAG, "rcvData=" + formatBytes(rcvData,true)+" = "+formatBytes(rcvData,false));
