@@ -293,8 +293,9 @@ abstract class SwiperReaderManager extends BaseDeviceManager implements Configur
 		// caller runs a queued command at a time. Any other caller leaves its command in the
 		// queue, and it runs once the flag is cleared.
 		if (!this.commandRunning.getAndSet(true)) {
+			Command command = null;
 			try {
-				Command command = this.commandQueue.poll();
+				command = this.commandQueue.poll();
 				LogUtils.write(logTag, "about to execute command: " + command);
 
 				if (command != null) {
@@ -332,6 +333,10 @@ abstract class SwiperReaderManager extends BaseDeviceManager implements Configur
 				}
 			} catch (IllegalStateException e) {
 				LogUtils.write(logTag, "illegal state exception: " + e.toString());
+				if (command == Command.WaitForMagneticCardSwipe && this.cardResponseHandler != null) {
+					notifyHandlerOfError(command, ErrorCode.ReaderGeneralError, this.cardResponseHandler);
+					this.cardResponseHandler = null;
+				}
 			}
 			// This point is reached whenever nothing was started: an empty poll, a reader in the
 			// wrong state, an unhandled command, a null controller or an IllegalStateException.
@@ -455,8 +460,8 @@ abstract class SwiperReaderManager extends BaseDeviceManager implements Configur
 			Map<Parameter, Object> error = new EnumMap<Parameter, Object>(Parameter.class);
 			error.put(Parameter.ResponseCode, ResponseCode.Error);
 			// currentCommand picks which pending request hears about the error. If it is null, or
-			// any other command, the map is built but no handler is called. Neither handler is
-			// cleared here.
+			// any other command, the map is built but no handler is called. Only the KSN handler
+			// is cleared here.
 			error.put(Parameter.Command, currentCommand);
 			error.put(Parameter.ErrorDetails, errorMessage);
 			if (currentCommand == Command.RetrieveKSN) {
@@ -464,6 +469,7 @@ abstract class SwiperReaderManager extends BaseDeviceManager implements Configur
 				if (ksnResponseHandler != null) {
 					ksnResponseHandler.onResponse(error);
 				}
+				ksnResponseHandler = null;
 			} else if (currentCommand == Command.WaitForMagneticCardSwipe) {
 				error.put(Parameter.ErrorCode, ErrorCode.ReaderGeneralError);
 				if (cardResponseHandler != null) {
@@ -500,9 +506,10 @@ abstract class SwiperReaderManager extends BaseDeviceManager implements Configur
 		public void onInterrupted() {
 			LogUtils.write(logTag, "onInterrupted");
 			// Only one pending request is told about the interruption, and the KSN request takes
-			// precedence. Neither handler is cleared here.
+			// precedence. Only the KSN handler is cleared here.
 			if (ksnResponseHandler != null) {
                 notifyHandlerOfError(Command.RetrieveKSN, ErrorCode.ReaderInterrupted, ksnResponseHandler);
+				ksnResponseHandler = null;
 			} else if (cardResponseHandler != null) {
                 notifyHandlerOfError(Command.WaitForMagneticCardSwipe, ErrorCode.ReaderInterrupted, cardResponseHandler);
 			}
@@ -629,8 +636,9 @@ abstract class SwiperReaderManager extends BaseDeviceManager implements Configur
 		@Override
 		protected String doInBackground(Void... params) {
 			String version = null;
-			if (swiperController.getSwiperControllerState() == SwiperController.SwiperControllerState.STATE_IDLE) {
-				version = "Firmware Version : " + swiperController.getSwiperFirmwareVersion() + " API Version: " + SwiperController.getSwiperAPIVersion();
+			SwiperController swiper = swiperController;
+			if (swiper != null && swiper.getSwiperControllerState() == SwiperController.SwiperControllerState.STATE_IDLE) {
+				version = "Firmware Version : " + swiper.getSwiperFirmwareVersion() + " API Version: " + SwiperController.getSwiperAPIVersion();
 			}
 			return version;
 		}

@@ -132,6 +132,27 @@ public class SwiperReaderManagerTest {
     }
 
     @Test
+    public void versionOfAReaderNotInitializedAnswersAnError() {
+        G2xDeviceManager.getInstance().getConfigurationManager().readVersion(recorder);
+        Map<Parameter, Object> version = recorder.next();
+        assertEquals(Command.ReadVersion, version.get(Parameter.Command));
+        assertEquals(ErrorCode.ERROR_READING_VERSION, version.get(Parameter.ErrorCode));
+    }
+
+    @Test
+    public void interruptedKsnReadLeavesALaterSwipeItsTimeout() {
+        DeviceManager manager = initialized(G2xDeviceManager.getInstance());
+        manager.getTransactionManager().retrieveKSN(recorder);
+        manager.getTransactionManager().stopWaitingForMagneticCardSwipe();
+        assertEquals(ErrorCode.ReaderInterrupted, recorder.next().get(Parameter.ErrorCode));
+
+        ResponseRecorder swipe = new ResponseRecorder();
+        manager.getConfigurationManager().setCommandTimeout(1);
+        manager.getTransactionManager().waitForMagneticCardSwipe(swipe);
+        assertEquals(ErrorCode.ReaderTimeout, swipe.next().get(Parameter.ErrorCode));
+    }
+
+    @Test
     public void unsupportedCommandsAnswerNotSupportedByReader() {
         DeviceManager manager = G2xDeviceManager.getInstance();
         ConfigurationManager config = manager.getConfigurationManager();
