@@ -49,9 +49,9 @@ public class RangeWriter implements RangeSink {
         // Prepare RangeTracker for Extent that is being
         // tracked.
         tracker = new RangeTracker();
-        // Because this starts at the extent start, a partial flush with nothing received still
-        // writes one byte: the 0xFF at the start.
-        writtenEnd = extent.getStart();
+        // Because this starts just before the extent start, a partial flush with nothing received
+        // writes no bytes.
+        writtenEnd = extent.getStart() - 1;
     }
 
     /**
