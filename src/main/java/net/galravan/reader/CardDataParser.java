@@ -268,7 +268,7 @@ final class CardDataParser {
             if (responseData.length > 2) {
                 // Byte 1 counts the data bytes. The code, length and CRC bytes add 3, so 10 gives
                 // 13.
-                return responseData[1] + 3;
+                return (responseData[1] & 0xFF) + 3;
             }
 
             return -1;
