@@ -57,7 +57,7 @@ final class SwipeReader implements Runnable {
 	private HashMap<String, String> cardData = new HashMap<>();
 	private boolean cardDetected = false;
 
-	private boolean running;
+	private volatile boolean running;
 	private AudioRecord audioRecord;
 	private AudioTrack audioTrack;
 	private CommandType readMode;
