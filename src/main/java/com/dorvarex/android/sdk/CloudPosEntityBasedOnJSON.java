@@ -133,8 +133,7 @@ public class CloudPosEntityBasedOnJSON extends JSONObject {
     }
 
     public String toJson() {
-        String data = toString();
-        return data;
+        return toString();
     }
 
     public void setProperty(String propertyName, Object value) {

@@ -714,12 +714,12 @@ public class LogStream {
     }
 
     public void exception(String message, Throwable ex) {
-        StringBuilder message1 = new StringBuilder();
+        StringBuilder summary = new StringBuilder();
         // With a null message, as from exception(Throwable), the text starts with "null: ".
-        message1.append(message + ": " + ex.getClass().getName() + " " + ex.getMessage());
+        summary.append(message + ": " + ex.getClass().getName() + " " + ex.getMessage());
         String stackTrace = Log.getStackTraceString(ex);
         // The summary and the stack trace go out as two separate entries, queued in that order.
-        write(Log.ERROR, LogServerDefaults.ERROR, context, message1.toString());
+        write(Log.ERROR, LogServerDefaults.ERROR, context, summary.toString());
         write(Log.ERROR, LogServerDefaults.ERROR, context, stackTrace);
     }
 
@@ -803,8 +803,8 @@ public class LogStream {
 
     public void request(String url, String method, String body) {
         try {
-            StringBuilder logMessage1 = new StringBuilder(method + " " + url + System.lineSeparator()).append(body );
-            write(Log.INFO, LogServerDefaults.PAYLOAD, context, logMessage1.toString());
+            StringBuilder logMessage = new StringBuilder(method + " " + url + System.lineSeparator()).append(body );
+            write(Log.INFO, LogServerDefaults.PAYLOAD, context, logMessage.toString());
         } catch (Exception ex) {
             write(Log.ERROR, LogServerDefaults.PAYLOAD, context, "Payload logging failed: " + ex.getMessage());
         }
@@ -820,10 +820,10 @@ public class LogStream {
 
     public void response(String url, String responseStatus, String responseBody) {
         try {
-            StringBuilder logMessage1 = new StringBuilder("Response from " + url + System.lineSeparator())
+            StringBuilder logMessage = new StringBuilder("Response from " + url + System.lineSeparator())
                     .append("HTTP " + responseStatus + " (" + HttpUtils.httpStatusCodeToString(responseStatus) + ")" + System.lineSeparator())
                     .append(responseBody);
-            write(Log.INFO, LogServerDefaults.PAYLOAD, context, logMessage1.toString());
+            write(Log.INFO, LogServerDefaults.PAYLOAD, context, logMessage.toString());
         } catch (Exception ex) {
             write(Log.ERROR, LogServerDefaults.PAYLOAD, context, "Payload logging failed: " + ex.getMessage());
         }

@@ -125,26 +125,26 @@ public class Configuration implements Serializable {
      * missing flag counts as editable.
      */
     public boolean isPropertyEditable(String key) {
-        String key2 = key;
+        String editableKey = key;
 
-        if (!key2.endsWith("Editable")) {
-            key2 += "Editable";
+        if (!editableKey.endsWith("Editable")) {
+            editableKey += "Editable";
         }
 
-        return getPropertyAs(key2, true, Boolean.class).booleanValue();
+        return getPropertyAs(editableKey, true, Boolean.class).booleanValue();
     }
 
     /**
      * Same key rule as above, but a missing flag returns defaultValue, which may be null.
      */
     public Boolean isPropertyEditable(String key, Boolean defaultValue) {
-        String key2 = key;
+        String editableKey = key;
 
-        if (!key2.endsWith("Editable")) {
-            key2 += "Editable";
+        if (!editableKey.endsWith("Editable")) {
+            editableKey += "Editable";
         }
 
-        return getPropertyAs(key2, defaultValue, Boolean.class);
+        return getPropertyAs(editableKey, defaultValue, Boolean.class);
     }
 
     public String toJson() {

@@ -123,8 +123,7 @@ public abstract class CardReader extends PeripheralDevice {
         if(TextUtils.isEmpty(ksn)) {
             ksn = trackKsn;
         }
-        Ksn temp = Ksn.parse(ksn);
-        return temp.getKeyIdentifier();
+        return Ksn.parse(ksn).getKeyIdentifier();
     }
 
     public boolean isTestDevice() {

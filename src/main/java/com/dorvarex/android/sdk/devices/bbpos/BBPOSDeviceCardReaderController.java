@@ -1897,8 +1897,8 @@ public class BBPOSDeviceCardReaderController extends CardReaderController {
             return getDeviceNamesForConnection();
         } else {
             ArrayList<String> deviceNameList = new ArrayList<String>();
-            String[] e2SeDevices = BBPOSDevice.productIdsFromClass.get(targetModel);
-            for (String targetProductId : e2SeDevices) {
+            String[] productIds = BBPOSDevice.productIdsFromClass.get(targetModel);
+            for (String targetProductId : productIds) {
                 deviceNameList.add(targetProductId);
                 deviceNameList.add(ByteArrayTools.stringToHex(targetProductId));
             }

@@ -718,12 +718,12 @@ public class BBPOSDeviceEventDispatch implements BBDeviceController.BBDeviceCont
 	}
 
 	@Override
-	public void onReturnPowerOnIccResult(boolean isSuccess, String atr,
-			String atrLength, int categorymIndicator) {
-		log.trace(isSuccess, atr, atrLength, categorymIndicator);
+	public void onReturnPowerOnIccResult(boolean isSuccess, String ksn,
+			String atr, int atrLength) {
+		log.trace(isSuccess, ksn, atr, atrLength);
 		// Four parameters, and no listener type takes four. Only parameterless and one-parameter
 		// listeners receive this event; two- and three-parameter listeners log a mismatch.
-		fireDeviceEvent("onReturnPowerOnIccResult", isSuccess, atr, atrLength, categorymIndicator);				
+		fireDeviceEvent("onReturnPowerOnIccResult", isSuccess, ksn, atr, atrLength);				
 	}
 
 	@Override
@@ -1107,9 +1107,9 @@ public class BBPOSDeviceEventDispatch implements BBDeviceController.BBDeviceCont
 	}
 
 	@Override
-	public void onReturnUpdateDisplayStringResult(boolean driverInstalledSuccessfully, String messageError) {
-		log.trace(driverInstalledSuccessfully, messageError);
-		fireDeviceEvent("onReturnUpdateDisplayStringResult", driverInstalledSuccessfully, messageError);
+	public void onReturnUpdateDisplayStringResult(boolean isSuccess, String messageError) {
+		log.trace(isSuccess, messageError);
+		fireDeviceEvent("onReturnUpdateDisplayStringResult", isSuccess, messageError);
 	}
 
 	@Override

@@ -73,11 +73,10 @@ public abstract class BBPOSDeviceTransactionWorkflow extends EMVWorkflow {
         if(reader == null) {
             throw new DeviceNotConnectedException();
         }
-        Class lastType = reader.getClass();
 
         // The reader must be exactly boundDeviceType, compared by class identity, so a subclass of
         // the bound type is rejected as unsupported just like a different reader.
-        if(lastType != boundDeviceType) {
+        if(reader.getClass() != boundDeviceType) {
             throw new UnsupportedDeviceException();
         }
         return reader;
@@ -1030,8 +1029,8 @@ public abstract class BBPOSDeviceTransactionWorkflow extends EMVWorkflow {
 
     GenericEventListenerWithTwoParams<BBDeviceController.PinEntryResult, Hashtable<String, String>> onReturnPinEntryResultHandler = new GenericEventListenerWithTwoParams<BBDeviceController.PinEntryResult, Hashtable<String, String>>() {
         @Override
-        public void onEvent(BBDeviceController.PinEntryResult result, Hashtable<String, String> param2) {
-            log.debugWithParams("PIN Entry Result", "Hashtable", param2);
+        public void onEvent(BBDeviceController.PinEntryResult result, Hashtable<String, String> decodeData) {
+            log.debugWithParams("PIN Entry Result", "Hashtable", decodeData);
             CardholderVerificationMethod cvm = CardholderVerificationMethod.PIN;
             CardTransaction cardTransaction = ((CardTransaction)transaction);
             cardTransaction.setCardholderVerificationMethod(cvm);
@@ -1053,10 +1052,10 @@ public abstract class BBPOSDeviceTransactionWorkflow extends EMVWorkflow {
             }
             else {
                 cvm.detail = "SUCCESS";
-                if (param2.containsKey("epb"))
-                    cardTransaction.setEPB(param2.get("epb"));
-                if (param2.containsKey("ksn")) {
-                    cardTransaction.setEPBKsn(param2.get("ksn"));
+                if (decodeData.containsKey("epb"))
+                    cardTransaction.setEPB(decodeData.get("epb"));
+                if (decodeData.containsKey("ksn")) {
+                    cardTransaction.setEPBKsn(decodeData.get("ksn"));
                 }
             }
 
@@ -1176,7 +1175,7 @@ public abstract class BBPOSDeviceTransactionWorkflow extends EMVWorkflow {
 
             // Account selection is offered only if the device allows it, the PAN is in a PIN-debit
             // range and no checking or savings account is set. Its result later drives submission.
-            if (isAcceptableCardNumber && ((CardTransaction)emvTransaction).getAccountType() != AccountType.CHECKING && ((CardTransaction)emvTransaction).getAccountType() != AccountType.SAVINGS) {
+            if (isAcceptableCardNumber && emvTransaction.getAccountType() != AccountType.CHECKING && emvTransaction.getAccountType() != AccountType.SAVINGS) {
                 Hashtable<String, Object> config = new Hashtable<String, Object>();
                 config.put("selectionTimeout", 60);
                 config.put("numberOfAccountTypes", 2);

@@ -479,8 +479,7 @@ public class BBPOSDeviceWorkflowAction extends WorkflowAction {
             // batteryLowEventListener, and the action keeps executing.
             if (batteryStatus == BBDeviceController.BatteryStatus.CRITICALLY_LOW) {
                 if (batteryLowEventListener == null) {
-                    MeaningfulError notSupportedError = BBPOSUtilities.translateBatteryStatusToError(batteryStatus);
-                    dispatchErrorEvent(notSupportedError);
+                    dispatchErrorEvent(BBPOSUtilities.translateBatteryStatusToError(batteryStatus));
                 }
 
                 actionStatus = ActionStatus.COMPLETED;

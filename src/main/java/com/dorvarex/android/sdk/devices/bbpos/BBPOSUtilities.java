@@ -37,11 +37,11 @@ public class BBPOSUtilities {
 	 * order matches the constant names. Any other order makes Enum.valueOf throw
 	 * IllegalArgumentException.
 	 */
-	public static BBDeviceController.CheckCardMode getCheckCardMode(EnumSet<CardInterface> devices) {
+	public static BBDeviceController.CheckCardMode getCheckCardMode(EnumSet<CardInterface> interfaces) {
 		String mode = "";
-		mode += devices.contains(CardInterface.SWIPE) ? "SWIPE_OR_" : "";
-		mode += devices.contains(CardInterface.INSERT) ? "INSERT_OR_" : "";
-		mode += devices.contains(CardInterface.TAP) ? "TAP" : "";
+		mode += interfaces.contains(CardInterface.SWIPE) ? "SWIPE_OR_" : "";
+		mode += interfaces.contains(CardInterface.INSERT) ? "INSERT_OR_" : "";
+		mode += interfaces.contains(CardInterface.TAP) ? "TAP" : "";
 		
 		// With SWIPE and INSERT but no TAP, the string is "SWIPE_OR_INSERT_OR_". Cutting the four
 		// characters of "_OR_" leaves "SWIPE_OR_INSERT".
@@ -528,16 +528,14 @@ public class BBPOSUtilities {
 	 * Builds the error used when a sale has been reversed, keeping the given src object.
 	 */
 	public static MeaningfulError translateSaleReversedError(Object src) {
-		MeaningfulError error = new MeaningfulError(src, SDKManager.getAppResources().getString(R.string.bbposTransactionResult_REVERSED));
-		return error;
+		return new MeaningfulError(src, SDKManager.getAppResources().getString(R.string.bbposTransactionResult_REVERSED));
 	}
 
 	/**
 	 * Builds the error used when a reversal itself failed, keeping the given src object.
 	 */
 	public static MeaningfulError translateReversalFailureError(Object src) {
-		MeaningfulError error = new MeaningfulError(src, SDKManager.getAppResources().getString(R.string.bbposTransactionResult_REVERSED_FAILED));
-		return error;
+		return new MeaningfulError(src, SDKManager.getAppResources().getString(R.string.bbposTransactionResult_REVERSED_FAILED));
 	}
 
 	/**
