@@ -263,7 +263,7 @@ public class AnyPayTransaction extends AnyPayReferenceTransaction implements Key
                 @Override
                 public void onMessage(MeaningfulMessage message) {
                     if (listener instanceof CardTransactionListener) {
-                        ((CardTransactionListener) listener).onCardReaderEvent(message);
+                        listener.onCardReaderEvent(message);
                     }
                 }
             })

@@ -672,8 +672,8 @@ public abstract class AnyPayTransactionBase extends CloudPosEntity implements Tr
         String feeName = fee.name;
 
         if(!TextUtils.isEmpty(feeName)) {
-            for (FeeLineItem taxItem : this.fees) {
-                if(feeName.equalsIgnoreCase(taxItem.name)) {
+            for (FeeLineItem feeItem : this.fees) {
+                if(feeName.equalsIgnoreCase(feeItem.name)) {
                     raiseWarning(CommonWarnings.feeAlreadyAdded);
                 }
             }

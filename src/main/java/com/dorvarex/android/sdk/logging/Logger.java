@@ -248,19 +248,19 @@ public class Logger {
                                 }
                                 // Runs on the Timer thread and looks the appender up again, since
                                 // it may have been detached or replaced meanwhile.
-                                AbstractHTTPAppender<ILoggingEvent> muAppender = (AbstractHTTPAppender) logger.getAppender(type + "_HTTP_APPENDER");
+                                AbstractHTTPAppender<ILoggingEvent> httpAppender = (AbstractHTTPAppender) logger.getAppender(type + "_HTTP_APPENDER");
                                 // Writes to the configuration that scheduled it, which is still
                                 // current here.
                                 Logger.this.configuration.realtimeLoggingEnabled = false; // set realtime logging to false
-                                if (muAppender != null) {
+                                if (httpAppender != null) {
                                     // disable realtime on appender
                                     if(remoteSync){
-                                        ((SyncHTTPBatchAppender)muAppender).setRealtimeEnabled(false);
+                                        ((SyncHTTPBatchAppender)httpAppender).setRealtimeEnabled(false);
                                     }else{
-                                        ((AsyncHTTPBatchAppender)muAppender).setRealtimeEnabled(false);
+                                        ((AsyncHTTPBatchAppender)httpAppender).setRealtimeEnabled(false);
                                     }
-                                    muAppender.setBatchingInterval(Logger.this.configuration.batchingInterval); // set output back to standard interval
-                                    muAppender.reset(); // reset internal event count
+                                    httpAppender.setBatchingInterval(Logger.this.configuration.batchingInterval); // set output back to standard interval
+                                    httpAppender.reset(); // reset internal event count
                                 }
                             }
                         }

@@ -78,7 +78,7 @@ public class SyncHTTPBatchAppender<E> extends AbstractHTTPAppender<E> implements
                     String warning = new Timestamp(System.currentTimeMillis()) +
                             " - OutputStream is full, discard previous logs" + LINE_SEPARATOR;
                     try {
-                        ((ByteArrayOutputStream) getFilledBuckets().peekLast()).write(warning.getBytes(charset));
+                        getFilledBuckets().peekLast().write(warning.getBytes(charset));
                         addWarn(warning);
                     } catch (IOException e) {
                         // OutputStream is writing to heap which is unlikely to throw IOException, so this is a defensive catch

@@ -256,14 +256,14 @@ public class WebSocketAppender<E> extends AppenderBase<E> {
 
                     if (response != null && response.get("type") != null && response.get("type").getAsString().equalsIgnoreCase("INFO") && response.get("mode") != null && response.get("mode").getAsString().equalsIgnoreCase("TERMINAL_STATUS_REQUEST")) {
                         // respond in kind, and report the terminal status details
-                        InfoWebsocketMessage response2 = new InfoWebsocketMessage();
-                        response2.status = CloudPosTerminalMessageQueue.getInstance().connectionStatus == null ? "DISCONNECTED" : CloudPosTerminalMessageQueue.getInstance().connectionStatus.toString();
+                        InfoWebsocketMessage statusResponse = new InfoWebsocketMessage();
+                        statusResponse.status = CloudPosTerminalMessageQueue.getInstance().connectionStatus == null ? "DISCONNECTED" : CloudPosTerminalMessageQueue.getInstance().connectionStatus.toString();
                         if (Terminal.isInitialized() && Terminal.getInstance().getEndpoint() != null) {
-                            response2.endpoint = Terminal.getInstance().getEndpoint().toSecureObject();
+                            statusResponse.endpoint = Terminal.getInstance().getEndpoint().toSecureObject();
                         }
-                        response2.reader = CardReaderController.getConnectedReader();
-                        response2.mode = "TERMINAL_STATUS_RESPONSE";
-                        response2.origin = new Origin();
+                        statusResponse.reader = CardReaderController.getConnectedReader();
+                        statusResponse.mode = "TERMINAL_STATUS_RESPONSE";
+                        statusResponse.origin = new Origin();
                         // terminal info
                         if (Terminal.isInitialized()) {
                             HashMap<String, Object> info = new HashMap<>();
@@ -277,10 +277,10 @@ public class WebSocketAppender<E> extends AppenderBase<E> {
                                 if (!TextUtils.isEmpty(Terminal.getInstance().getPortfolio()))
                                     info.put("portfolio", Terminal.getInstance().getPortfolio());
                             }
-                            response2.terminal = info;
+                            statusResponse.terminal = info;
                         }
 
-                        sendMessage(response2);
+                        sendMessage(statusResponse);
                     } else if (response != null && response.get("type") != null && response.get("type").getAsString().equalsIgnoreCase("INFO") && response.get("mode") != null && response.get("mode").getAsString().equalsIgnoreCase("LOGGING_CONFIG_UPDATE_REQUEST") && response.get("enableVerboseLogging") != null && response.get("enableVerboseLogging").getAsBoolean()) {
                         // enable verbose logging for 5 minutes
                         synchronized (verboseLoggingLock) {

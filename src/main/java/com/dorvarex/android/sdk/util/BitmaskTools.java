@@ -228,8 +228,7 @@ public class BitmaskTools {
             }
             // An endPosition past the last bit lands in the catch below and yields null. A
             // beginPosition equal to endPosition gives "".
-            String newString = stringBits.toString().substring(beginPosition, endPosition);
-            return newString;
+            return stringBits.toString().substring(beginPosition, endPosition);
         } catch (IndexOutOfBoundsException e) {
             // The string doesn't cover the desired bit positions.
             return null;

@@ -71,7 +71,7 @@ public class ByteArrayTools {
             if (chars [i] < 0x10) {
                 hex.append ('0');
             }
-            hex.append (Integer.toHexString((char)chars [i]));
+            hex.append (Integer.toHexString(chars [i]));
         }
 
         return (hex.toString ());

@@ -220,7 +220,7 @@ public class PriorityPaymentsGatewayResponse implements GatewayResponse {
 
             if(rawResponse!=null){
 
-                data =  (JsonObject) rawResponse.deepCopy();
+                data =  rawResponse.deepCopy();
 
                 if(data.has("cardNumber"))
                     data.addProperty("cardNumber","****");

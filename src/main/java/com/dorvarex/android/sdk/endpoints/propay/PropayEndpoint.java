@@ -1188,7 +1188,7 @@ public class PropayEndpoint implements Endpoint {
             }
 
             @Override
-            public void onFailure(Call<String> call, Throwable t2) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 // Only transport failures reach here. The transaction is marked FAILED and
                 // persisted before the listener hears of it.
                 t.setCurrentStatus(TransactionStatus.FAILED);
@@ -1196,18 +1196,18 @@ public class PropayEndpoint implements Endpoint {
                 t.persist();
 
                 MeaningfulError errors;
-                if (t2 != null) {
+                if (throwable != null) {
                     // These exception types are flagged as timeout or network errors so callers
                     // can tell them from other failures. Any other throwable keeps only its
                     // message.
-                    if (t2 instanceof SocketTimeoutException
-                            || t2 instanceof UnknownHostException
-                            || t2 instanceof StreamResetException
-                            || t2 instanceof ConnectException){
-                        errors = new MeaningfulError(t2);
+                    if (throwable instanceof SocketTimeoutException
+                            || throwable instanceof UnknownHostException
+                            || throwable instanceof StreamResetException
+                            || throwable instanceof ConnectException){
+                        errors = new MeaningfulError(throwable);
                         errors.setTimeoutOrNetworkError(true);
                     } else {
-                        errors = new MeaningfulError(t2.getLocalizedMessage());
+                        errors = new MeaningfulError(throwable.getLocalizedMessage());
                     }
                 } else {
                     errors = new MeaningfulError("General Network Error");
@@ -1258,8 +1258,7 @@ public class PropayEndpoint implements Endpoint {
             sb.append(b & 0xFF).append(",");
         }
         // remove the trailing comma
-        String result = sb.substring(0, sb.length()-1) + "]";
-        return result;
+        return sb.substring(0, sb.length()-1) + "]";
     }
 
     public void sendReceipt(String destination, Transaction t, RequestListener requestListener) {

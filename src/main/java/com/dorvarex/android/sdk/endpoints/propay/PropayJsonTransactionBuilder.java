@@ -30,9 +30,7 @@ public class PropayJsonTransactionBuilder {
     private static JSONObject CreateBaseRequest(Transaction transaction) {
         final AnyPayTransaction tx = (AnyPayTransaction)transaction;
 
-        final JSONObject obj = new JSONObject();
-
-        return obj;
+        return new JSONObject();
     }
 
     protected JSONObject BuildReverseAuth(AnyPayTransaction transaction) {

@@ -141,7 +141,7 @@ public class WorldnetEndpoint implements Endpoint {
                     log.recordHttpSession(session);
                 }
                 @Override
-                public boolean shouldDiscardRequestBody(HttpUrl url, String contentType) {
+                public boolean shouldDiscardRequestBody(HttpUrl url, String method) {
                     // Request bodies carry terminal credentials and card data.
                     return true;
                 }

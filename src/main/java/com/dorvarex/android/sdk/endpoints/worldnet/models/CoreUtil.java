@@ -204,8 +204,7 @@ public class CoreUtil {
      * Parses the leading digits as a number: slice("622126", 4) is 6221.
      */
     private static int slice(String bin, int length) {
-        String sliced_bin = bin.substring(0, length);
-        return Integer.parseInt(sliced_bin);
+        return Integer.parseInt(bin.substring(0, length));
     }
 
     /**
