@@ -465,7 +465,7 @@ public class BBPosDevice extends AndroidPlugin implements BBDeviceController.BBD
     }
 
     @Override
-    public void onRequestUnreferencedRefund(CoreUnreferencedRefund coreSale) {
+    public void onRequestUnreferencedRefund(CoreUnreferencedRefund refund) {
     }
 
     @Override

@@ -483,7 +483,7 @@ public class CoreSale extends ResponseJson {
         return miFareBlocksToRead;
     }
 
-    public void setMiFareBlocksToRead(byte[] miFareBlockName) {
-        this.miFareBlocksToRead = miFareBlockName;
+    public void setMiFareBlocksToRead(byte[] miFareBlocksToRead) {
+        this.miFareBlocksToRead = miFareBlocksToRead;
     }
 }

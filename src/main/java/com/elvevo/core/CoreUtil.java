@@ -224,9 +224,9 @@ public class CoreUtil {
     }
 
     public static CoreSaleTrack retrieveTrackFromCoreSale(CoreSale sale) {
-        CoreSaleTrack sale2 = new CoreSaleTrack(sale.getAmount(), sale.getOrderId());
-        parseFromCoreSale(sale, sale2);
-        return sale2;
+        CoreSaleTrack track = new CoreSaleTrack(sale.getAmount(), sale.getOrderId());
+        parseFromCoreSale(sale, track);
+        return track;
     }
 
     public static CoreSaleEbt retrieveEbtFromCoreSale(CoreSale sale) {
@@ -241,13 +241,13 @@ public class CoreUtil {
         parseFromCoreSale(sale, ebt);
         // The cast requires the incoming sale to be a CoreSaleEbt or subtype; any other type
         // throws ClassCastException.
-        CoreSaleEbt t = (CoreSaleEbt) sale;
-        ebt.setCardAccount(t.getCardAccount());
+        CoreSaleEbt ebtSale = (CoreSaleEbt) sale;
+        ebt.setCardAccount(ebtSale.getCardAccount());
         ebt.setSaleRequestType(sale.getSaleRequestType());
-        ebt.setCashBackAmount(t.getCashBackAmount());
+        ebt.setCashBackAmount(ebtSale.getCashBackAmount());
         ebt.setExpiryDate(sale.getExpiryDate());
-        ebt.setOperator(t.getOperator());
-        ebt.setDeviceId(t.getDeviceId());
+        ebt.setOperator(ebtSale.getOperator());
+        ebt.setDeviceId(ebtSale.getDeviceId());
         return ebt;
     }
 
@@ -264,9 +264,9 @@ public class CoreUtil {
     }
 
     public static CoreSaleKeyed retrieveKeyedFromCoreSale(CoreSale sale) {
-        CoreSaleKeyed k = new CoreSaleKeyed(sale.getAmount(), sale.getOrderId());
-        parseFromCoreSale(sale, k);
-        return k;
+        CoreSaleKeyed keyed = new CoreSaleKeyed(sale.getAmount(), sale.getOrderId());
+        parseFromCoreSale(sale, keyed);
+        return keyed;
     }
 
     public static boolean isValidDateFormat(String dateFormat) {
@@ -1071,14 +1071,14 @@ public class CoreUtil {
     }
 
     private static String padRightWithSpaces(String inputString,
-                                             int spacesToAdd) {
+                                             int width) {
         // The number is the total width after padding, not a count of spaces.
-        return String.format("%-" + spacesToAdd + "s", inputString);
+        return String.format("%-" + width + "s", inputString);
     }
 
     private static String padLeftWithSpaces(String inputString,
-                                            int spacesToAdd) {
-        return String.format("%" + spacesToAdd + "s", inputString);
+                                            int width) {
+        return String.format("%" + width + "s", inputString);
     }
 
     public static String padStart(String str, int size, char padChar) {

@@ -215,11 +215,11 @@ public final class AndroidTerminal extends TerminalBase {
         log(LOG_NAME + " initWithConfiguration payconfig", LogLevel.LEVEL_INFO);
         // getIdentifier returns 0 when the app defines no "terminalId" string. A defined but empty
         // value is treated the same as a missing one.
-        int hosRes = context.getResources().getIdentifier("terminalId", "string",
+        int terminalIdResource = context.getResources().getIdentifier("terminalId", "string",
                 context.getApplicationInfo().packageName);
 
         String terminalId = "";
-        if (hosRes != 0) terminalId = context.getString(hosRes);
+        if (terminalIdResource != 0) terminalId = context.getString(terminalIdResource);
 
         if (!terminalId.isEmpty()) {
             initWithConfiguration(context, terminalId);

@@ -307,12 +307,12 @@ class RestConnectorListener extends EventListener {
         } catch (Exception ex) {
             HashMap<String, Object> map = new HashMap<>();
             if (ex instanceof CoreException) {
-                CoreException st = ((CoreException) ex);
-                map.put("error", st.getError());
-                map.put("message", (st.getMessage() != null ? st.getMessage() : ex.getMessage()));
+                CoreException coreException = ((CoreException) ex);
+                map.put("error", coreException.getError());
+                map.put("message", (coreException.getMessage() != null ? coreException.getMessage() : ex.getMessage()));
                 // getEventType() must name an EventTypeEnum constant, or valueOf throws
                 // IllegalArgumentException out of this handler.
-                terminalBase.sendToQueue(EventTypeEnum.valueOf(st.getEventType()), map);
+                terminalBase.sendToQueue(EventTypeEnum.valueOf(coreException.getEventType()), map);
             } else {
                 map.put("error", CoreError.ERROR_UNKNOWN);
                 map.put("message", "ERROR_UNKNOWN");

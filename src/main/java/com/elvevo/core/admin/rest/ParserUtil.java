@@ -737,33 +737,33 @@ class ParserUtil {
      * the card reference and merchant reference to "".
      */
     static CoreResponse parse(com.elvevo.core.admin.rest.openapi.model.Refund refund) {
-        CoreRefundResponse reppm = new CoreRefundResponse();
+        CoreRefundResponse refundResponse = new CoreRefundResponse();
 
         if (refund != null) {
-            reppm.setOrderId(refund.getOrderId());
+            refundResponse.setOrderId(refund.getOrderId());
 
-            reppm.setUniqueRef(refund.getUniqueReference());
-            reppm.setEmvTags(parseEmvTags(refund.getEmvTags()));
+            refundResponse.setUniqueRef(refund.getUniqueReference());
+            refundResponse.setEmvTags(parseEmvTags(refund.getEmvTags()));
             TransactionResult tr = refund.getTransactionResult();
 
             if (tr != null) {
-                reppm.setApprovalCode(tr.getApprovalCode());
-                reppm.setAuthorizedAmount(tr.getAuthorizedAmount());
-                reppm.setBankResponseCode(tr.getProcessorResultCode());
-                reppm.setDescription(tr.getResultMessage());
-                reppm.setDateTime(tr.getDateTime());
+                refundResponse.setApprovalCode(tr.getApprovalCode());
+                refundResponse.setAuthorizedAmount(tr.getAuthorizedAmount());
+                refundResponse.setBankResponseCode(tr.getProcessorResultCode());
+                refundResponse.setDescription(tr.getResultMessage());
+                refundResponse.setDateTime(tr.getDateTime());
 
                 if (tr.getType() != null) {
-                    reppm.setType(tr.getType().name());
+                    refundResponse.setType(tr.getType().name());
                 }
                 if (tr.getStatus() != null) {
-                    reppm.setStatus(tr.getStatus().name());
+                    refundResponse.setStatus(tr.getStatus().name());
                 }
                 if (tr.getCurrency() != null) {
-                    reppm.setCurrency(tr.getCurrency().getValue());
+                    refundResponse.setCurrency(tr.getCurrency().getValue());
                 }
                 if (tr.getResultCode() != null) {
-                    reppm.setCode(tr.getResultCode().getValue());
+                    refundResponse.setCode(tr.getResultCode().getValue());
                 }
             }
 
@@ -771,11 +771,11 @@ class ParserUtil {
 
             if (sc != null) {
                 if (sc.getCvvResult() != null) {
-                    reppm.setCvvResponseCode(CvvResponseCode.fromValue(sc.getCvvResult().getValue()));
+                    refundResponse.setCvvResponseCode(CvvResponseCode.fromValue(sc.getCvvResult().getValue()));
                 }
 
                 if (sc.getAvsResult() != null) {
-                    reppm.setAvsResponseCode(AvsResponseCode.fromValue(sc.getAvsResult().getValue()));
+                    refundResponse.setAvsResponseCode(AvsResponseCode.fromValue(sc.getAvsResult().getValue()));
                 }
             }
 
@@ -783,7 +783,7 @@ class ParserUtil {
             if (customFields != null) {
                 for (com.elvevo.core.admin.rest.openapi.model.CustomField customField : customFields) {
                     if ("ORDER_NUM".equals(customField.getName())) {
-                        reppm.setOrderNumber(customField.getValue());
+                        refundResponse.setOrderNumber(customField.getValue());
                     }
                 }
             }
@@ -791,18 +791,18 @@ class ParserUtil {
             CustomerAccount cc = refund.getCustomerAccount();
 
             if (cc != null) {
-                reppm.setCardHolderName(cc.getCardholderName());
-                reppm.setCardNumber(cc.getMaskedPan());
-                reppm.setCardType(cc.getCardType());
-                reppm.setExpiryDate(cc.getExpiryDate());
+                refundResponse.setCardHolderName(cc.getCardholderName());
+                refundResponse.setCardNumber(cc.getMaskedPan());
+                refundResponse.setCardType(cc.getCardType());
+                refundResponse.setExpiryDate(cc.getExpiryDate());
             }
 
-            reppm.setCardReferenceNumber("");
-            reppm.setSecureCardMerchantRef("");
+            refundResponse.setCardReferenceNumber("");
+            refundResponse.setSecureCardMerchantRef("");
         }
 
 
-        return reppm;
+        return refundResponse;
     }
 
     /**
@@ -1877,12 +1877,12 @@ class ParserUtil {
      * The argument is the bypass setting, so true sends applied=false and false sends
      * applied=true. Null sends no surcharge object at all.
      */
-    private static Surcharge getSurcharge(Boolean surcharge) {
-        if (surcharge == null) {
+    private static Surcharge getSurcharge(Boolean bypassSurcharge) {
+        if (bypassSurcharge == null) {
             return null;
         }
         Surcharge surch = new Surcharge();
-        surch.applied(!surcharge);
+        surch.applied(!bypassSurcharge);
         return surch;
     }
 

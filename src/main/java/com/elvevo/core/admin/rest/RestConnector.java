@@ -164,12 +164,12 @@ public class RestConnector extends RestConnectorBase {
      *
      * @param terminal         terminal object with required values which changes for every
      *                         transaction
-     * @param parsedFilter     not used
-     * @param l1               not used
-     * @param parsedFilterType not used
+     * @param settlementDate   not used
+     * @param criterionType    not used
+     * @param criterionValue   not used
      * @return always null
      */
-    public static CoreTransactionReports requestTransactionReport(CoreTerminal terminal, String parsedFilter, String l1, String parsedFilterType) throws CoreException {
+    public static CoreTransactionReports requestTransactionReport(CoreTerminal terminal, String settlementDate, String criterionType, String criterionValue) throws CoreException {
         // Only the terminal and the key are checked. No report is fetched, and null is returned on
         // success.
         validateTerminal(terminal);

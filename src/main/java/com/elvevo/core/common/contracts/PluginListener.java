@@ -23,7 +23,7 @@ public interface PluginListener {
 
     void onRequestSecureCard(CoreSecureCard coreSecureCard);
 
-    void onRequestUnreferencedRefund(CoreUnreferencedRefund coreSale);
+    void onRequestUnreferencedRefund(CoreUnreferencedRefund refund);
 
     /**
      * The index is a position in a list, so the receiver must range-check it against that list

@@ -33,7 +33,7 @@ public interface TerminalConnector {
 
     void sendTransactionFinished(CoreSaleResponse result);
 
-    void sendUnreferencedRefundByPlugin(CoreUnreferencedRefund coreSale);
+    void sendUnreferencedRefundByPlugin(CoreUnreferencedRefund refund);
 
     /**
      * The error is passed as Object, and handlers must check its runtime type before casting.
@@ -114,7 +114,7 @@ public interface TerminalConnector {
      * The flags are boxed Booleans and may be null. Unboxing them without a null check throws
      * NullPointerException.
      */
-    void sendTransactionReversal(CoreReversal reversal, Boolean eraseAfterSend, Boolean forceFlag);
+    void sendTransactionReversal(CoreReversal reversal, Boolean isRefund, Boolean isPluginRequest);
 
     CoreMode getMode();
 
