@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * Job 5: the core terminal's device path with the BBPOS plugin: listing it, connecting the
+ * The core terminal's device path with the BBPOS plugin: listing it, connecting the
  * reader, a sale with the card read on the reader (and signed for), and disconnecting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 7: terminal health checks, offline mode, log level and log listener. */
+/** Terminal health checks, offline mode, log level and log listener. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthOfflineLoggingJobTest extends GatewayJobTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
-/** Job 3: referenced and unreferenced refunds, and reversals of payments and of refunds. */
+/** Referenced and unreferenced refunds, and reversals of payments and of refunds. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundReversalJobTest extends GatewayJobTest {
 

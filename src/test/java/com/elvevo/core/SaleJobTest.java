@@ -16,7 +16,7 @@ import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 2: sales with card data supplied by the app, approved, declined or refused. */
+/** Sales with card data supplied by the app, approved, declined or refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleJobTest extends GatewayJobTest {
 

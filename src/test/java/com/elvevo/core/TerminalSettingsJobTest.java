@@ -28,7 +28,7 @@ import java.util.Map;
 
 import standin.gateway.GatewayStandIn;
 
-/** Job 1: mode, configuration from string resources or a map, terminal settings download. */
+/** Mode, configuration from string resources or a map, terminal settings download. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalSettingsJobTest {
 

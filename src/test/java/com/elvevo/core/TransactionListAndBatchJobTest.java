@@ -20,7 +20,7 @@ import java.util.List;
 
 import standin.gateway.GatewayStandIn;
 
-/** Jobs 5 and 6: getTransaction, getTransactions with a filter and paging, closeTransactionsBatch. */
+/** getTransaction, getTransactions with a filter and paging, closeTransactionsBatch. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionListAndBatchJobTest extends GatewayJobTest {
 

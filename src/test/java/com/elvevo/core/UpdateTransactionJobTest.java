@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
 
-/** Job 4: updateTransaction (signature, receipt e-mail/SMS, tip) and adjustAmount. */
+/** updateTransaction (signature, receipt e-mail/SMS, tip) and adjustAmount. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTransactionJobTest extends GatewayJobTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Job 1: connecting readers over each link, disconnecting, and following the reader through
+ * Connecting readers over each link, disconnecting, and following the reader through
  * CardReaderController.
  */
 @RunWith(RobolectricTestRunner.class)

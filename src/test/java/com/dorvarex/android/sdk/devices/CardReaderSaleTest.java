@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import standin.priority.PriorityStandIn;
 
 /**
- * Job 2: a card sale on the connected reader, as an app runs it through AnyPayTransaction. The
+ * A card sale on the connected reader, as an app runs it through AnyPayTransaction. The
  * simulated reader's test card behaves by the cents of the amount (see the reader stand-in); the
  * test gateway declines totals ending in .55.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: what the app reads about the connected reader, firmware version comparison, and
+ * What the app reads about the connected reader, firmware version comparison, and
  * restricting connections to one model.
  */
 @RunWith(RobolectricTestRunner.class)

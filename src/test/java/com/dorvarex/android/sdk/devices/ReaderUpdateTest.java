@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Job 4: over-the-air firmware and configuration updates of the connected reader, its terminal
+ * Over-the-air firmware and configuration updates of the connected reader, its terminal
  * settings, and the device registry.
  */
 @RunWith(RobolectricTestRunner.class)
