@@ -197,7 +197,6 @@ final class CardDataParser {
             }
         }
         if ((payload[0] & 0xFF) == FrameType.FORMAT_ID_52.code) {
-            String serCode = serviceCode;
             // Digits come from both nibbles of byte 167 and the high nibble of byte 168, so 0x20,
             // 0x1F gives "201". This needs 169 bytes; the 170-byte frame holds its CRC at 169.
             final String returnServiceCode = (payload[0] & 0xFF) == FrameType.FORMAT_ID_52.code
@@ -206,7 +205,7 @@ final class CardDataParser {
                     + (char) (0x30 + (payload[167] & 0x0F))
                     + (char) (0x30 + ((payload[168] & 0xF0) >> 4))
                     : null;
-            data.put(serCode, returnServiceCode);
+            data.put(serviceCode, returnServiceCode);
         }
     }
 
@@ -367,12 +366,12 @@ final class CardDataParser {
         if (pos + len > payload.length) {
             return null;
         }
-        byte[] ksn = new byte[len];
+        byte[] bytes = new byte[len];
         for (int i = pos; i < pos + len; i++) {
-            ksn[i - pos] = payload[i];
+            bytes[i - pos] = payload[i];
         }
 
-        return toHex(ksn);
+        return toHex(bytes);
     }
 
     private static int getTrack1Length(byte[] payload) {

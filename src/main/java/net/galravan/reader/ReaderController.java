@@ -31,7 +31,7 @@ public final class ReaderController {
 		void onReadFinished(String state, String message);
 	}
 
-	private static final int MESSAGE_READ_STATE = 2;
+	static final int MESSAGE_READ_STATE = 2;
 
 	private final Context context;
 	private final ReaderListener listener;

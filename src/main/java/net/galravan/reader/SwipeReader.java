@@ -437,7 +437,7 @@ final class SwipeReader implements Runnable {
 	private void sendState(ReadState newState, String detailMessage) {
 		state = newState;
 		// Message what is 2, and both arg1 and arg2 carry the state ordinal.
-		Message message = eventHandler.obtainMessage(2, state.ordinal(), state.ordinal(), detailMessage);
+		Message message = eventHandler.obtainMessage(ReaderController.MESSAGE_READ_STATE, state.ordinal(), state.ordinal(), detailMessage);
 		eventHandler.sendMessage(message);
 	}
 

@@ -144,13 +144,12 @@ public class CardDetailsAllOf {
   @Override
   public String toString() {
 
-    String sb = "class CardDetailsAllOf {\n" +
+    return "class CardDetailsAllOf {\n" +
         "    cardNumber: " + toIndentedString(cardNumber) + "\n" +
         "    expiryDate: " + toIndentedString(expiryDate) + "\n" +
         "    cvv: " + toIndentedString(cvv) + "\n" +
         "    issueNumber: " + toIndentedString(issueNumber) + "\n" +
         "}";
-    return sb;
   }
 
   /**

@@ -96,11 +96,10 @@ public class CardLevelLimit {
   @Override
   public String toString() {
 
-    String sb = "class CardLevelLimit {\n" +
+    return "class CardLevelLimit {\n" +
         "    card: " + toIndentedString(card) + "\n" +
         "    limits: " + toIndentedString(limits) + "\n" +
         "}";
-    return sb;
   }
 
   /**

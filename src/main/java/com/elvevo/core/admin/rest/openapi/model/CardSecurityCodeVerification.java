@@ -190,12 +190,11 @@ public class CardSecurityCodeVerification {
   @Override
   public String toString() {
 
-    String sb = "class CardSecurityCodeVerification {\n" +
+    return "class CardSecurityCodeVerification {\n" +
         "    enable: " + toIndentedString(enable) + "\n" +
         "    autoDeclineOnFailure: " + toIndentedString(autoDeclineOnFailure) + "\n" +
         "    declineCodes: " + toIndentedString(declineCodes) + "\n" +
         "}";
-    return sb;
   }
 
   /**

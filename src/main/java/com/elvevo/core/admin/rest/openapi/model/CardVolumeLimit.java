@@ -236,14 +236,13 @@ public class CardVolumeLimit {
   @Override
   public String toString() {
 
-    String sb = "class CardVolumeLimit {\n" +
+    return "class CardVolumeLimit {\n" +
         "    limitScope: " + toIndentedString(limitScope) + "\n" +
         "    limitThreshold: " + toIndentedString(limitThreshold) + "\n" +
         "    withoutCvvOnly: " + toIndentedString(withoutCvvOnly) + "\n" +
         "    withoutAvsOnly: " + toIndentedString(withoutAvsOnly) + "\n" +
         "    currentValue: " + toIndentedString(currentValue) + "\n" +
         "}";
-    return sb;
   }
 
   /**

@@ -191,12 +191,11 @@ public class CredentialOnFile {
   public String toString() {
 
     // The enum field prints through its toString, which returns the wire value, e.g. "RECURRING".
-    String sb = "class CredentialOnFile {\n" +
+    return "class CredentialOnFile {\n" +
         "    tokenize: " + toIndentedString(tokenize) + "\n" +
         "    merchantReference: " + toIndentedString(merchantReference) + "\n" +
         "    usageAgreement: " + toIndentedString(usageAgreement) + "\n" +
         "}";
-    return sb;
   }
 
   /**

@@ -105,10 +105,8 @@ public class Error {
     @Override
     public String toString() {
 
-        String sb = "class Error {\n" + "    debugIdentifier: " + toIndentedString(debugIdentifier) + "\n" +
+        return "class Error {\n" + "    debugIdentifier: " + toIndentedString(debugIdentifier) + "\n" +
                 "    details: " + toIndentedString(details) + "\n" + "}";
-
-        return sb;
     }
 
     /**

@@ -147,11 +147,9 @@ public class ErrorDetail {
 
         // source has its own multi-line toString. toIndentedString pushes those lines in so they
         // nest under the source label.
-        String sb = "class ErrorDetail {\n" + "    errorCode: " + toIndentedString(errorCode) + "\n" +
+        return "class ErrorDetail {\n" + "    errorCode: " + toIndentedString(errorCode) + "\n" +
                 "    errorMessage: " + toIndentedString(errorMessage) + "\n" + "    about: " +
                 toIndentedString(about) + "\n" + "    source: " + toIndentedString(source) + "\n" + "}";
-
-        return sb;
     }
 
     /**

@@ -174,10 +174,8 @@ public class ErrorSource {
     @Override
     public String toString() {
 
-        String sb = "class ErrorSource {\n" + "    location: " + toIndentedString(location) + "\n" +
+        return "class ErrorSource {\n" + "    location: " + toIndentedString(location) + "\n" +
                 "    resource: " + toIndentedString(resource) + "\n" + "    property: " + toIndentedString(property) + "\n" + "    value: " + toIndentedString(value) + "\n" + "    expected: " + toIndentedString(expected) + "\n" + "}";
-
-        return sb;
     }
 
     /**

@@ -125,10 +125,8 @@ public class FullyEncryptedKeyedDataFormat extends KeyedDataFormat {
 
         // The parent's output is embedded as a nested block, with its lines indented under this
         // class's header.
-        String sb = "class FullyEncryptedKeyedDataFormat {\n" + "    " + toIndentedString(super.toString()) + "\n" +
+        return "class FullyEncryptedKeyedDataFormat {\n" + "    " + toIndentedString(super.toString()) + "\n" +
                 "    device: " + toIndentedString(device) + "\n" + "    encryptedData: " + toIndentedString(encryptedData) + "\n" + "    firstDigitOfPan: " + toIndentedString(firstDigitOfPan) + "\n" + "}";
-
-        return sb;
     }
 
     /**

@@ -118,10 +118,8 @@ public class FullyEncryptedKeyedDataFormatAllOf {
     public String toString() {
 
         // Prints no parent block, since there is no superclass state.
-        String sb = "class FullyEncryptedKeyedDataFormatAllOf {\n" + "    device: " + toIndentedString(device) + "\n" +
+        return "class FullyEncryptedKeyedDataFormatAllOf {\n" + "    device: " + toIndentedString(device) + "\n" +
                 "    encryptedData: " + toIndentedString(encryptedData) + "\n" + "    firstDigitOfPan: " + toIndentedString(firstDigitOfPan) + "\n" + "}";
-
-        return sb;
     }
 
     /**

@@ -117,9 +117,7 @@ public class HypermediaLink {
     @Override
     public String toString() {
 
-        String sb = "class HypermediaLink {\n" + "    rel: " + toIndentedString(rel) + "\n" + "    method: " + toIndentedString(method) + "\n" + "    href: " + toIndentedString(href) + "\n" + "}";
-
-        return sb;
+        return "class HypermediaLink {\n" + "    rel: " + toIndentedString(rel) + "\n" + "    method: " + toIndentedString(method) + "\n" + "    href: " + toIndentedString(href) + "\n" + "}";
     }
 
     /**

@@ -155,10 +155,8 @@ public class KeyedPayload extends Payload {
 
         // The parent's output comes first as an indented block. Nested objects' multi-line output
         // is shifted so each level sits four spaces deeper.
-        String sb = "class KeyedPayload {\n" + "    " + toIndentedString(super.toString()) + "\n" +
+        return "class KeyedPayload {\n" + "    " + toIndentedString(super.toString()) + "\n" +
                 "    cardholderName: " + toIndentedString(cardholderName) + "\n" + "    cardDetails: " + toIndentedString(cardDetails) + "\n" + "    pinDetails: " + toIndentedString(pinDetails) + "\n" + "    ebtDetails: " + toIndentedString(ebtDetails) + "\n" + "}";
-
-        return sb;
     }
 
     /**
