@@ -51,6 +51,16 @@ class RestConnectorListener extends EventListener {
      * Offline Transactions
      */
     private void processOffline(CoreSale offlineSaleRequest, CoreTerminal coreTerminal) {
+        // An expired card is refused instead of being stored, on the manual and the comms-down
+        // offline path alike.
+        if (CoreUtil.isCardExpired(offlineSaleRequest.getExpiryDate())) {
+            HashMap<String, Object> expiredMap = new HashMap<>();
+            expiredMap.put("error", CoreError.CARD_EXPIRED);
+            expiredMap.put("message", "Card is expired");
+            terminalBase.sendToQueue(EventTypeEnum.ERROR_SALE, expiredMap);
+            return;
+        }
+
         // When a signature is present, signatureText() is called on it before the sale is queued.
         if (offlineSaleRequest.getSignature() != null) {
             offlineSaleRequest.getSignature().signatureText();
@@ -109,14 +119,7 @@ class RestConnectorListener extends EventListener {
                 // from also reaching sendSale below.
                 if (terminal.getOfflineMode()) {
                     if (allowProcessSaleOffline(coreSale)) {
-                        if (CoreUtil.isCardExpired(coreSale.getExpiryDate())) {
-                            HashMap<String, Object> offlineRequestMap = new HashMap<>();
-                            offlineRequestMap.put("error", CoreError.CARD_EXPIRED);
-                            offlineRequestMap.put("message", "Card is expired");
-                            terminalBase.sendToQueue(EventTypeEnum.ERROR_SALE, offlineRequestMap);
-                        } else {
-                            processOffline(coreSale, terminal);
-                        }
+                        processOffline(coreSale, terminal);
                     } else {
                         sendInputNotSupportedMessage(coreSale);
                     }
@@ -137,16 +140,7 @@ class RestConnectorListener extends EventListener {
                         if (terminal.getProcessOfflineWhenCommsDown() && (error.equals(CoreError.ERROR_NETWORK)
                                 || error.equals(CoreError.ERROR_TIMEOUT))) {
                             if (allowProcessSaleOffline(coreSale)) {
-                                // Expired cards are refused here, as on the manual offline path
-                                // above.
-                                if (CoreUtil.isCardExpired(coreSale.getExpiryDate())) {
-                                    HashMap<String, Object> offlineRequestMap = new HashMap<>();
-                                    offlineRequestMap.put("error", CoreError.CARD_EXPIRED);
-                                    offlineRequestMap.put("message", "Card is expired");
-                                    terminalBase.sendToQueue(EventTypeEnum.ERROR_SALE, offlineRequestMap);
-                                } else {
-                                    processOffline(coreSale, terminal);
-                                }
+                                processOffline(coreSale, terminal);
                             } else {
                                 sendInputNotSupportedMessage(coreSale);
                             }
