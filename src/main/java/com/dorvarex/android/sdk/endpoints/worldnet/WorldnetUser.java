@@ -174,27 +174,21 @@ public class WorldnetUser extends User
                         Logger.logError("Timeout Attempting User Login");
                         timeoutHandler.cancel();
 
+                        Runnable timedOut = new Runnable() {
+                            @Override
+                            public void run() {
+                                webView.stopLoading();
+                                listener.onAuthenticationFailed(new MeaningfulError(ctx.getString(R.string.timeout)));
+                                webView.destroy();
+                            }
+                        };
                         if(ctx instanceof Activity)
                         {
-                            ((Activity)ctx).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    webView.stopLoading();
-                                    listener.onAuthenticationFailed(new MeaningfulError(ctx.getString(R.string.timeout)));
-                                    webView.destroy();
-                                }
-                            });
+                            ((Activity)ctx).runOnUiThread(timedOut);
                         }
                         else
                         {
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    webView.stopLoading();
-                                    listener.onAuthenticationFailed(new MeaningfulError(ctx.getString(R.string.timeout)));
-                                    webView.destroy();
-                                }
-                            });
+                            new Handler(Looper.getMainLooper()).post(timedOut);
                         }
                     }
                 }, 1000 * 15);
