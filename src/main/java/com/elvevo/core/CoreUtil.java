@@ -710,9 +710,9 @@ public class CoreUtil {
             return sum.toString();
 
         } catch (Exception e) {
-            //Do the casting to the required currency exponent
-            BigDecimal sum = sale.getAmount().setScale(currency.getExponent(), RoundingMode.HALF_EVEN);
-            return sum.toString();
+            // A tax, tip or surcharge that can't be added (a tip without a tip type, for example)
+            // fails the sum rather than leaving it out of the total.
+            throw new IllegalArgumentException("Cannot add up the amounts of this sale", e);
         }
     }
 

@@ -6,6 +6,7 @@ import dortenix.dortenix.dortenix.Extent;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -102,9 +103,9 @@ public class RangeWriter implements RangeSink {
             // Inclusive count. Example: start 100 and writtenEnd 149 write 50 bytes.
             out.write(buffer, 0, (int) (writtenEnd - extent.getStart() + 1));
         } catch (IOException ex) {
-            // Write failures are logged and not rethrown, so the caller cannot tell that the flush
-            // failed.
+            // Write failures are logged and rethrown unchecked, as RangeSink.flush declares none.
             Logger.getLogger(RangeWriter.class.getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
     }
 }

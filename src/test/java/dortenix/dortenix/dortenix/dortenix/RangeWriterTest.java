@@ -3,10 +3,14 @@ package dortenix.dortenix.dortenix.dortenix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import dortenix.dortenix.dortenix.Extent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
 
@@ -46,6 +50,19 @@ public class RangeWriterTest {
         byte[] expected = {F, F, F, F, F, F, 7, 8};
         assertArrayEquals(expected, image(new Extent(100, 107), true, offsets, chunks));
         assertArrayEquals(expected, image(new Extent(100, 107), false, offsets, chunks));
+    }
+
+    @Test
+    public void aFlushTheStreamRefusesIsReported() {
+        OutputStream refusing = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        };
+        RangeWriter writer = new RangeWriter(new Extent(100, 107), refusing, false);
+        writer.write(100, new byte[]{1});
+        assertThrows(UncheckedIOException.class, writer::flush);
     }
 
     @Test

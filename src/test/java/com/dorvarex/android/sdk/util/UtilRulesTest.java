@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvarex.android.sdk.SDKManager;
@@ -12,13 +13,18 @@ import com.dorvarex.android.sdk.models.CardholderVerificationMethod;
 import com.dorvarex.android.sdk.models.DrawPoint;
 import com.dorvarex.android.sdk.models.EmvPayload;
 import com.dorvarex.android.sdk.models.Ksn;
+import com.dorvarex.android.sdk.endpoints.worldnet.models.CoreUtil;
 import com.dorvarex.android.sdk.util.validator.CreditCardValidator;
+import com.elvevo.core.CoreSaleKeyed;
+import com.elvevo.core.CoreTip;
+import com.elvevo.core.common.enums.Currency;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -125,5 +131,19 @@ public class UtilRulesTest {
     public void binStartingWith62OutsideDiscoverIsUnionPay() {
         assertEquals("UNIONPAY", CreditCardFactory.getCardTypeFromBin("6212345678901234"));
         assertEquals("DISCOVER", CreditCardFactory.getCardTypeFromBin("6221261234567890"));
+    }
+
+    @Test
+    public void contactlessConfigOfAnAidNamesThatAid() {
+        assertTrue(CoreUtil.contactlessTlvFromApplicationID("A0000000042203").contains("9F0607A0000000042203"));
+    }
+
+    @Test
+    public void saleTotalWithATipThatCannotBeAddedFails() {
+        CoreSaleKeyed sale = new CoreSaleKeyed(new BigDecimal("10.00"), "order-tip");
+        CoreTip tip = new CoreTip();
+        tip.setPercentage(new BigDecimal("15"));
+        sale.setTip(tip);
+        assertThrows(IllegalArgumentException.class, () -> com.elvevo.core.CoreUtil.addUpAllAmounts(sale, Currency.USD));
     }
 }

@@ -28,6 +28,8 @@ import com.dorvarex.android.sdk.configuration.Configuration;
 import com.dorvarex.android.sdk.util.FileUtils;
 import com.dorvarex.android.sdk.util.TransactionUtility;
 
+import org.json.JSONObject;
+
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,7 +73,7 @@ public class WorldnetUser extends User
     private void authenticateUser(final String username, final String password, final String shinyNewToken, final AuthenticationListener listener)
     {
         Logger.traceMethodCall();
-        final String loginScript = FileUtils.readAllText(R.raw.worldnet_login).replace("#USER#", username).replace("#PASS#", password);
+        final String loginScript = FileUtils.readAllText(R.raw.worldnet_login).replace("'#USER#'", JSONObject.quote(username)).replace("'#PASS#'", JSONObject.quote(password));
 
         //sleep a bit before authorizing
         Handler handler = new Handler(Looper.getMainLooper());

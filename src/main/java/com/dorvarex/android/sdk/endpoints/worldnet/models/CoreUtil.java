@@ -484,9 +484,7 @@ public class CoreUtil {
                 value = appendTLV(value, "FFE5", "10");
                 value = appendTLV(value, "FFE3", "74");
                 value = appendTLV(value, "FFE1", "01");
-                // In this case the 9F06 element carries this fixed AID, not the applicationID that
-                // was passed in.
-                value = appendTLV(value, "9F06", "A0000001524010");
+                value = appendTLV(value, "9F06", applicationID);
                 value = appendTLV(value, "FFE4", "05");
                 break;
         }
